@@ -1,0 +1,869 @@
+import java.util.Calendar;
+import java.util.Vector;
+
+import javax.microedition.lcdui.Canvas;
+import javax.microedition.lcdui.Command;
+import javax.microedition.lcdui.CommandListener;
+import javax.microedition.lcdui.Displayable;
+import javax.microedition.lcdui.Font;
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+
+import teldetec.microedition.lcdui.TextBoz;
+
+public final class ReaderCanvas extends Canvas implements Runnable, CommandListener {
+    public static Graphics bufferGraphics;
+    private static Image bufferImage;
+    public static int screenWidth;
+    public static int screenHeight;
+    private static int hasBackground;
+    private static int soundEnabled;
+    private static int headerHeight;
+    private static int footerHeight;
+    private static int parsedRed;
+    private static int parsedGreen;
+    private static int parsedBlue;
+    private static int backRed;
+    private static int backGreen;
+    private static int backBlue;
+    private static int textRed;
+    private static int textGreen;
+    private static int textBlue;
+    private static int clockRed;
+    private static int clockGreen;
+    private static int clockBlue;
+    private static int clockOutlineRed;
+    private static int clockOutlineGreen;
+    private static int clockOutlineBlue;
+    private static int heldKey;
+    private static int pressedKey;
+    private static int gameAction;
+    private static int repeatAction;
+    private static int rightSoftKey;
+    private static int leftSoftKey;
+    private static int scrollStep;
+    private static int autoScrollSpeed;
+    private static int fontHeight;
+    private static int textFontHeight;
+    private static int itemHeight;
+    private static Font font;
+    private static Image background;
+    private static Image logo;
+    private static Image header;
+    private static Image footer;
+    private static Calendar calendar;
+    private static String[] menuTitles = new String[51];
+    private static String[] menuFiles = new String[51];
+    private static int[] menuSelection = new int[51];
+    private static int menuDepth;
+    public static ReaderCanvas instance;
+    private static int pointerX;
+    private static int pointerY;
+    private static int dragY;
+    private static int dragStartY;
+    private static int dragDirection;
+    private static int pointerDown;
+    private static Command goCommand = new Command("Перейти", 4, 1);
+    private static Command backCommand = new Command("Назад", 2, 0);
+    private static TextBoz linkBox;
+
+    public ReaderCanvas() {
+        setFullScreenMode(true);
+        screenWidth = getWidth();
+        screenHeight = getHeight();
+        bufferImage = Image.createImage(screenWidth, screenHeight);
+        bufferGraphics = bufferImage.getGraphics();
+        bufferGraphics.setColor(0, 0, 0);
+        bufferGraphics.fillRect(0, 0, screenWidth, screenHeight);
+        font = Font.getFont(0, 0, 8);
+        bufferGraphics.setFont(font);
+        fontHeight = font.getHeight();
+        dragDirection = 0;
+        dragStartY = 0;
+        dragY = 0;
+        pointerY = 0;
+        pointerX = 0;
+        new Thread(this).start();
+    }
+
+    // Parses "RRR,GGG,BBB" into the parsed color fields, clamped to 255.
+    private static void parseColor(String str) {
+        parsedRed = Integer.parseInt(str.substring(0, 3));
+        parsedGreen = Integer.parseInt(str.substring(4, 7));
+        parsedBlue = Integer.parseInt(str.substring(8, 11));
+        if (parsedRed > 255) {
+            parsedRed = 255;
+        }
+        if (parsedGreen > 255) {
+            parsedGreen = 255;
+        }
+        if (parsedBlue > 255) {
+            parsedBlue = 255;
+        }
+    }
+
+    private static void drawBackground() {
+        bufferGraphics.setColor(backRed, backGreen, backBlue);
+        bufferGraphics.fillRect(0, 0, screenWidth, screenHeight);
+        if (hasBackground == 1) {
+            bufferGraphics.drawImage(background, 0, 0, 20);
+        }
+    }
+
+    private static void drawBars() {
+        bufferGraphics.drawImage(header, 0, 0, 20);
+        bufferGraphics.drawImage(footer, 0, screenHeight - footerHeight, 20);
+    }
+
+    private static void drawClock() {
+        calendar = Calendar.getInstance();
+        String stringBuffer = new StringBuffer().append(calendar.get(Calendar.HOUR_OF_DAY)).append("").toString();
+        String stringBuffer2 = new StringBuffer().append(calendar.get(Calendar.MINUTE)).append("").toString();
+        if (stringBuffer.length() == 1) {
+            stringBuffer = new StringBuffer().append("0").append(stringBuffer).toString();
+        }
+        if (stringBuffer2.length() == 1) {
+            stringBuffer2 = new StringBuffer().append("0").append(stringBuffer2).toString();
+        }
+        String stringBuffer3 = new StringBuffer().append(stringBuffer).append(":").append(stringBuffer2).toString();
+        int stringWidth = font.stringWidth(stringBuffer3);
+        bufferGraphics.setColor(clockOutlineRed, clockOutlineGreen, clockOutlineBlue);
+        bufferGraphics.drawString(stringBuffer3, (screenWidth / 2) - (stringWidth / 2) + 1, screenHeight - ((footerHeight / 2) + (fontHeight / 2)), 20);
+        bufferGraphics.drawString(stringBuffer3, (screenWidth / 2) - (stringWidth / 2) + -1, screenHeight - ((footerHeight / 2) + (fontHeight / 2)), 20);
+        bufferGraphics.drawString(stringBuffer3, (screenWidth / 2) - (stringWidth / 2) + 1, (screenHeight - ((footerHeight / 2) + (fontHeight / 2))) + 1, 20);
+        bufferGraphics.drawString(stringBuffer3, (screenWidth / 2) - (stringWidth / 2) + 1, (screenHeight - ((footerHeight / 2) + (fontHeight / 2))) + -1, 20);
+        bufferGraphics.setColor(clockRed, clockGreen, clockBlue);
+        bufferGraphics.drawString(stringBuffer3, (screenWidth / 2) - (stringWidth / 2), screenHeight - ((footerHeight / 2) + (fontHeight / 2)), 20);
+        TextRenderer.setAlphaColor(255, textRed, textGreen, textBlue);
+    }
+
+    public final void refresh() {
+        repaint();
+        serviceRepaints();
+    }
+
+    private static void drawLabels(String str, String str2, String str3) {
+        TextRenderer.drawString(str, (screenWidth / 2) - (TextRenderer.stringWidth(str) / 2), (headerHeight / 2) - (textFontHeight / 2));
+        TextRenderer.drawString(str2, 3, screenHeight - ((headerHeight / 2) + (textFontHeight / 2)));
+        TextRenderer.drawString(str3, (screenWidth - TextRenderer.stringWidth(str3)) - 3, screenHeight - ((headerHeight / 2) + (textFontHeight / 2)));
+    }
+
+    // Returns 1 for a tap on the left soft button, 2 for the right one, 3 for the header, else 0.
+    private static int getSoftButton() {
+        int i2;
+        if (pointerY > screenHeight - footerHeight) {
+            if (pointerX > 0 && pointerX < screenWidth / 2) {
+                i2 = 1;
+            } else if (pointerX < screenWidth && pointerX > screenWidth / 2) {
+                i2 = 2;
+            } else {
+                i2 = 0;
+            }
+        } else if ((pointerY > 0) & (pointerY < headerHeight)) {
+            i2 = 3;
+        } else {
+            i2 = 0;
+        }
+        if (i2 != 0) {
+            pointerY = 0;
+            pointerX = 0;
+        }
+        return i2;
+    }
+
+    private void paintText(String str, int hasLinks, int scroll, int textHeight) {
+        String str7 = new String();
+        if (hasLinks == 1) {
+            str7 = "Ссылки";
+        }
+        drawBackground();
+        TextRenderer.drawText();
+        drawBars();
+        drawClock();
+        if (textHeight > screenHeight - (headerHeight + footerHeight)) {
+            ScrollBar.draw(0, textHeight, scroll, screenHeight - (headerHeight + footerHeight));
+        }
+        drawLabels(str, str7, "Назад");
+        refresh();
+    }
+
+    private void paintMenu(String str, String rightLabel, int contentHeight, int visibleHeight, int visibleCount) {
+        drawBackground();
+        MenuList.paint();
+        if (contentHeight > visibleHeight) {
+            ScrollBar.draw(0, MenuList.getCount(), MenuList.index, visibleCount);
+        }
+        drawBars();
+        drawClock();
+        drawLabels(str, "", rightLabel);
+        refresh();
+    }
+
+    private static String fitTitle(String str) {
+        if (TextRenderer.stringWidth(str) < screenWidth) {
+            return str;
+        }
+        for (int i2 = 0; i2 < str.length(); i2++) {
+            if (TextRenderer.stringWidth(str.substring(0, i2)) > screenWidth - 10) {
+                return new StringBuffer().append(str.substring(0, i2 - 1)).append("...").toString();
+            }
+        }
+        return str;
+    }
+
+    private void showMenu(String str, String str2) throws InterruptedException {
+        String shortTitle = fitTitle(str);
+        String exitQuestion = "Выйти из программы?";
+        heldKey = 0;
+        repeatAction = 0;
+        gameAction = 0;
+        pressedKey = 0;
+        String backLabel;
+        if (menuDepth == 0) {
+            backLabel = "Выход";
+        } else {
+            backLabel = "Назад";
+        }
+        if (menuDepth < 50) {
+            menuTitles[menuDepth] = shortTitle;
+            menuFiles[menuDepth] = str2;
+        }
+        Vector targets = new Vector();
+        MenuList.clear();
+        TextFile.open(new StringBuffer().append("/sys/").append(str2).toString());
+        while (true) {
+            String name = TextFile.readLine().trim();
+            if (TextFile.eof == 1) {
+                break;
+            }
+            String target = TextFile.readLine().trim();
+            if (name.toLowerCase().equals("###") || target.toLowerCase().equals("###")) {
+                break;
+            }
+            MenuList.add(name);
+            targets.addElement(target);
+        }
+        TextFile.close();
+        int contentHeight;
+        int top;
+        int visibleHeight;
+        contentHeight = MenuList.getHeight();
+        if (contentHeight >= screenHeight - (headerHeight + footerHeight)) {
+            top = headerHeight;
+            visibleHeight = screenHeight - (headerHeight + footerHeight);
+        } else {
+            top = screenHeight / 2 - contentHeight / 2;
+            visibleHeight = screenHeight - (headerHeight + footerHeight);
+        }
+        int visibleCount = visibleHeight / itemHeight;
+        MenuList.setBounds(5, top, screenWidth - 10, visibleHeight);
+        MenuList.setSelected(menuSelection[menuDepth]);
+        ScrollBar.setArea(screenWidth, top, visibleHeight);
+        ScrollBar.setWidth(3);
+        paintMenu(shortTitle, backLabel, contentHeight, visibleHeight, visibleCount);
+        while (true) {
+            if (dragDirection != 0) {
+                switch (dragDirection) {
+                    case 1:
+                        MenuList.selectPrevious();
+                        break;
+                    case 2:
+                        MenuList.selectNext();
+                        break;
+                    default:
+                        break;
+                }
+                Thread.sleep(100L);
+                dragStartY = dragY;
+                dragDirection = 0;
+                paintMenu(shortTitle, backLabel, contentHeight, visibleHeight, visibleCount);
+            }
+            int button = getSoftButton();
+            if (heldKey != 0 || pressedKey != 0 || repeatAction != 0 || button != 0 || pointerDown != 0) {
+                if (repeatAction != 0) {
+                    gameAction = repeatAction;
+                }
+                if (pointerDown == 1) {
+                    MenuList.tap(pointerX, pointerY);
+                }
+                if (gameAction == 1) {
+                    MenuList.selectPrevious();
+                }
+                if (gameAction == 6) {
+                    MenuList.selectNext();
+                }
+                if (gameAction == 8 || MenuList.isClicked() == 1) {
+                    int selected = MenuList.getSelectedIndex();
+                    String itemName = MenuList.getSelectedText();
+                    menuSelection[menuDepth] = selected;
+                    if (targets.elementAt(selected).toString().toLowerCase().trim().equals("[exit]")) {
+                        if (confirm(exitQuestion, 1) != 0) {
+                            NDGE.midlet.destroyApp(true);
+                        }
+                    } else if (((String) targets.elementAt(selected)).endsWith(".mnu")) {
+                        menuDepth++;
+                        showMenu(itemName, (String) targets.elementAt(selected));
+                    } else {
+                        showText(itemName, targets.elementAt(selected).toString());
+                        ScrollBar.setArea(screenWidth, top, visibleHeight);
+                        ScrollBar.setWidth(3);
+                    }
+                }
+                // Right soft key or '#' goes back
+                if (pressedKey == rightSoftKey || pressedKey == 35 || button == 2) {
+                    pointerDown = 0;
+                    pressedKey = 0;
+                    heldKey = 0;
+                    repeatAction = 0;
+                    gameAction = 0;
+                    if (menuDepth == 0) {
+                        if (confirm(exitQuestion, 1) != 0) {
+                            NDGE.midlet.destroyApp(true);
+                        }
+                    } else {
+                        menuSelection[menuDepth] = 0;
+                        if (--menuDepth < 0 || menuDepth > 50) {
+                            menuDepth = 0;
+                        }
+                        showMenu(menuTitles[menuDepth], menuFiles[menuDepth]);
+                    }
+                }
+                paintMenu(shortTitle, backLabel, contentHeight, visibleHeight, visibleCount);
+                if (repeatAction == 0) {
+                    pointerDown = 0;
+                    pressedKey = 0;
+                    heldKey = 0;
+                    repeatAction = 0;
+                    gameAction = 0;
+                } else {
+                    Thread.sleep(20L);
+                }
+            }
+            Thread.sleep(5L);
+            MenuList.update();
+        }
+    }
+
+    private void showText(String str, String str2) throws InterruptedException {
+        String shortTitle = fitTitle(str);
+        TextRenderer.reset();
+        System.gc();
+        String text = new String();
+        Vector linkTargets = new Vector();
+        Vector linkNames = new Vector();
+        int hasLinks = 0;
+        int imageCount = 0;
+        int autoScroll = 0;
+        TextFile.open(new StringBuffer().append("/text/").append(str2).toString());
+        while (true) {
+            String line = TextFile.readLine().trim();
+            if (TextFile.eof == 1 & line.equals("[*end*]")) {
+                break;
+            }
+            int append = 1;
+            if (line.toLowerCase().equals("[img]")) {
+                TextRenderer.addImage(Media.loadImage(new StringBuffer().append("/img/").append(TextFile.readLine()).toString()));
+                line = new StringBuffer().append("[IMG ").append(Integer.toString(imageCount)).append("]").toString();
+                imageCount++;
+                append = 1;
+            }
+            // A "###" line starts the link section: name and target pairs up to the next "###"
+            if (line.trim().equals("###")) {
+                line = TextFile.readLine().trim();
+                if (line.trim().equals("###")) {
+                    break;
+                }
+                append = 0;
+                linkNames.addElement(line);
+                linkTargets.addElement(TextFile.readLine().trim());
+                hasLinks = 1;
+                String name;
+                while (!(name = TextFile.readLine().trim()).equals("###")) {
+                    String target = TextFile.readLine().trim();
+                    if (name.equals("###")) {
+                        break;
+                    }
+                    linkNames.addElement(name);
+                    linkTargets.addElement(target);
+                }
+            }
+            if (append == 1) {
+                text = new StringBuffer().append(text).append(line).append(' ').append(String.valueOf('\r')).toString();
+            }
+        }
+        TextFile.close();
+        ScrollBar.setArea(screenWidth, headerHeight, screenHeight - (headerHeight + footerHeight));
+        ScrollBar.setWidth(3);
+        drawBackground();
+        TextRenderer.setBounds(5, headerHeight, screenWidth - ScrollBar.getWidth() - 5, screenHeight - (headerHeight + footerHeight));
+        TextRenderer.setColor(textRed, textGreen, textBlue);
+        int textHeight = TextRenderer.setText(text, 0);
+        System.gc();
+        paintText(shortTitle, hasLinks, 0, textHeight);
+        int pageHeight = screenHeight - (headerHeight + footerHeight);
+        pointerDown = 0;
+        heldKey = 0;
+        gameAction = 0;
+        pressedKey = 0;
+        while (true) {
+            if (autoScroll != 0 || dragDirection != 0) {
+                if (autoScroll != 0) {
+                    TextRenderer.scrollDown(autoScrollSpeed);
+                }
+                switch (dragDirection) {
+                    case 1:
+                        if (autoScroll != 0) {
+                            autoScrollSpeed++;
+                            dragDirection = 0;
+                        } else {
+                            TextRenderer.scrollDown(dragStartY - dragY);
+                        }
+                        dragStartY = dragY;
+                        break;
+                    case 2:
+                        if (autoScroll != 0) {
+                            if (autoScrollSpeed > 0) {
+                                autoScrollSpeed--;
+                            }
+                            dragDirection = 0;
+                        } else {
+                            TextRenderer.scrollUp(dragY - dragStartY);
+                        }
+                        dragStartY = dragY;
+                        break;
+                    default:
+                        break;
+                }
+                paintText(shortTitle, hasLinks, TextRenderer.getScroll(), textHeight);
+            }
+            int button = getSoftButton();
+            if (heldKey != 0 || pressedKey != 0 || button != 0) {
+                if (gameAction == 1) {
+                    if (autoScroll != 0) {
+                        if (autoScrollSpeed > 0) {
+                            autoScrollSpeed--;
+                        }
+                    } else {
+                        TextRenderer.scrollUp(scrollStep);
+                    }
+                }
+                if (gameAction == 6) {
+                    if (autoScroll != 0) {
+                        autoScrollSpeed++;
+                    } else {
+                        TextRenderer.scrollDown(scrollStep);
+                    }
+                }
+                if (gameAction == 5 && autoScroll == 0) {
+                    TextRenderer.scrollDown(pageHeight);
+                    Thread.sleep(100L);
+                }
+                if (gameAction == 2 && autoScroll == 0) {
+                    TextRenderer.scrollUp(pageHeight);
+                    Thread.sleep(100L);
+                }
+                // '3' jumps to the start, '9' to the end
+                if (pressedKey == 51 && autoScroll == 0) {
+                    TextRenderer.scrollUp(textHeight);
+                }
+                if (pressedKey == 57 && autoScroll == 0) {
+                    TextRenderer.scrollDown(textHeight);
+                }
+                if (gameAction == 8) {
+                    heldKey = 0;
+                    gameAction = 0;
+                    if (autoScroll == 0) {
+                        autoScroll = 1;
+                    } else {
+                        autoScroll = 0;
+                    }
+                }
+                if (button == 3) {
+                    if (autoScroll == 0) {
+                        if (confirm("Включить автоскролл?", 1) != 0) {
+                            autoScroll = 1;
+                        }
+                    } else {
+                        if (confirm("Отключить автоскролл?", 1) != 0) {
+                            autoScroll = 0;
+                        }
+                    }
+                }
+                if (heldKey == rightSoftKey || heldKey == 35 || button == 2) {
+                    pointerDown = 0;
+                    repeatAction = 0;
+                    gameAction = 0;
+                    pressedKey = 0;
+                    heldKey = 0;
+                    if (hasLinks == 0) {
+                        gameAction = 0;
+                        heldKey = 0;
+                        pressedKey = 0;
+                        if (hasLinks != 0) {
+                            showMenu(menuTitles[menuDepth], menuFiles[menuDepth]);
+                        }
+                        return;
+                    }
+                    showMenu(menuTitles[menuDepth], menuFiles[menuDepth]);
+                }
+                // Left soft key or '*' opens the link list
+                if ((pressedKey == leftSoftKey || heldKey == 42 || button == 1) & (hasLinks != 0)) {
+                    pressedKey = 0;
+                    MenuList.clear();
+                    for (int i8 = 0; i8 < linkNames.size(); i8++) {
+                        MenuList.add(linkNames.elementAt(i8).toString());
+                    }
+                    int listHeight = MenuList.getHeight();
+                    int listTop = headerHeight;
+                    int listVisibleHeight = screenHeight - (headerHeight + footerHeight);
+                    int listVisibleCount = listVisibleHeight / itemHeight;
+                    String backLabel = "Назад";
+                    MenuList.setBounds(5, listTop, screenWidth - 10, listVisibleHeight);
+                    ScrollBar.setArea(screenWidth, listTop, listVisibleHeight);
+                    ScrollBar.setWidth(3);
+                    paintMenu(shortTitle, backLabel, listHeight, listVisibleHeight, listVisibleCount);
+                    while (true) {
+                        if (dragDirection != 0) {
+                            switch (dragDirection) {
+                                case 1:
+                                    MenuList.selectPrevious();
+                                    break;
+                                case 2:
+                                    MenuList.selectNext();
+                                    break;
+                                default:
+                                    break;
+                            }
+                            Thread.sleep(100L);
+                            dragStartY = dragY;
+                            dragDirection = 0;
+                            paintMenu(shortTitle, backLabel, listHeight, listVisibleHeight, listVisibleCount);
+                        }
+                        int listButton = getSoftButton();
+                        if (heldKey != 0 || repeatAction != 0 || listButton != 0 || pointerDown != 0) {
+                            if (repeatAction != 0) {
+                                gameAction = repeatAction;
+                            }
+                            if (pointerDown == 1) {
+                                MenuList.tap(pointerX, pointerY);
+                            }
+                            if (gameAction == 1) {
+                                MenuList.selectPrevious();
+                            }
+                            if (gameAction == 6) {
+                                MenuList.selectNext();
+                            }
+                            if (gameAction == 8 || MenuList.isClicked() == 1) {
+                                try {
+                                    linkBox = new TextBoz(null, linkTargets.elementAt(MenuList.getSelectedIndex()).toString().trim(), 1000, 0);
+                                    linkBox.setCommandListener(this);
+                                    linkBox.addCommand(goCommand);
+                                    linkBox.addCommand(backCommand);
+                                    NDGE.display.setCurrent(linkBox);
+                                } catch (Exception e2) {
+                                }
+                            }
+                            if (pressedKey == rightSoftKey || pressedKey == 35 || listButton == 2) {
+                                pointerDown = 0;
+                                repeatAction = 0;
+                                gameAction = 0;
+                                pressedKey = 0;
+                                heldKey = 0;
+                                break;
+                            }
+                            paintMenu(shortTitle, backLabel, listHeight, listVisibleHeight, listVisibleCount);
+                            if (repeatAction == 0) {
+                                pointerDown = 0;
+                                gameAction = 0;
+                                repeatAction = 0;
+                                pressedKey = 0;
+                                heldKey = 0;
+                            } else {
+                                Thread.sleep(20L);
+                            }
+                            refresh();
+                        }
+                        Thread.sleep(5L);
+                        MenuList.update();
+                    }
+                }
+                if (autoScroll == 0) {
+                    paintText(shortTitle, hasLinks, TextRenderer.getScroll(), textHeight);
+                }
+                pressedKey = 0;
+            }
+            Thread.sleep(5L);
+        }
+    }
+
+    public final void paint(Graphics graphics) {
+        graphics.drawImage(bufferImage, 0, 0, 20);
+    }
+
+    public final void commandAction(Command command, Displayable displayable) {
+        if (displayable == linkBox) {
+            if (command == goCommand) {
+                try {
+                    NDGE.midlet.platformRequest(linkBox.getString());
+                } catch (Exception e2) {
+                }
+            } else if (command == backCommand) {
+                NDGE.display.setCurrent(instance);
+            }
+        }
+    }
+
+    public final void keyPressed(int i2) {
+        pressedKey = i2;
+        heldKey = i2;
+        try {
+            gameAction = getGameAction(i2);
+        } catch (Exception e2) {
+            gameAction = 0;
+        }
+    }
+
+    public final void keyReleased(int i2) {
+        repeatAction = 0;
+        gameAction = 0;
+        heldKey = 0;
+    }
+
+    public final void keyRepeated(int i2) {
+        try {
+            repeatAction = getGameAction(i2);
+        } catch (Exception e2) {
+            repeatAction = 0;
+        }
+    }
+
+    public final void pointerPressed(int i2, int i3) {
+        pointerDown = 1;
+        pointerX = i2;
+        dragStartY = i3;
+        pointerY = i3;
+    }
+
+    public final void pointerReleased(int i2, int i3) {
+        pointerDown = 0;
+        dragY = 0;
+        dragDirection = 0;
+        pointerY = 0;
+        pointerX = 0;
+    }
+
+    public final void pointerDragged(int i2, int i3) {
+        dragDirection = 0;
+        dragY = i3;
+        if (i3 < dragStartY) {
+            dragDirection = 1;
+        } else if (dragY > dragStartY) {
+            dragDirection = 2;
+        }
+    }
+
+    // Shows a yes/no question and waits for the answer; returns 1 for yes.
+    private int confirm(String str, int withBackground) {
+        pointerY = 0;
+        pointerX = 0;
+        gameAction = 0;
+        pointerDown = 0;
+        pressedKey = 0;
+        heldKey = 0;
+        int answer = 0;
+        if (withBackground != 0) {
+            drawBackground();
+        } else {
+            bufferGraphics.setColor(0, 0, 0);
+            bufferGraphics.fillRect(0, 0, screenWidth, screenHeight);
+        }
+        drawBars();
+        TextRenderer.drawString(str, (screenWidth / 2) - (TextRenderer.stringWidth(str) / 2), (screenHeight / 2) - fontHeight);
+        drawLabels("", "Да", "Нет");
+        refresh();
+        try {
+            while (true) {
+                int button = getSoftButton();
+                if (pressedKey != 0 || button != 0) {
+                    if (pressedKey == leftSoftKey || button == 1) {
+                        answer = 1;
+                        break;
+                    }
+                    if (pressedKey == rightSoftKey || button == 2) {
+                        answer = 0;
+                        break;
+                    }
+                }
+                Thread.sleep(5L);
+            }
+        } catch (Exception e2) {
+        }
+        pointerY = 0;
+        pointerX = 0;
+        gameAction = 0;
+        pointerDown = 0;
+        pressedKey = 0;
+        heldKey = 0;
+        return answer;
+    }
+
+    public final void run() {
+        try {
+            String packGroup = "public";
+            TextFile.open("/sys/settings.txt");
+            ResourcePack.loadPack("font/sys.dat", 0);
+            String backColor = TextFile.readLine().substring(0, 11);
+            String textColor = TextFile.readLine().substring(0, 11);
+            String clockColor = TextFile.readLine().substring(0, 11);
+            String clockOutlineColor = TextFile.readLine().substring(0, 11);
+            String darkenText = TextFile.readLine().substring(0, 3);
+            String alphaText = TextFile.readLine().substring(0, 3);
+            char useBackground = TextFile.readLine().charAt(0);
+            char askSound = TextFile.readLine().charAt(0);
+            String stepText = TextFile.readLine().substring(0, 2);
+            String speedText = TextFile.readLine().substring(0, 2);
+            TextFile.close();
+            if (stepText.charAt(1) == ' ') {
+                stepText = stepText.substring(0, 1);
+            }
+            scrollStep = Integer.parseInt(stepText);
+            if (speedText.charAt(1) == ' ') {
+                speedText = speedText.substring(0, 1);
+            }
+            autoScrollSpeed = Integer.parseInt(speedText);
+            int darken = Integer.parseInt(darkenText);
+            int textAlpha = Integer.parseInt(alphaText);
+            parseColor(backColor);
+            backRed = parsedRed;
+            backGreen = parsedGreen;
+            backBlue = parsedBlue;
+            parseColor(textColor);
+            textRed = parsedRed;
+            textGreen = parsedGreen;
+            textBlue = parsedBlue;
+            parseColor(clockColor);
+            clockRed = parsedRed;
+            clockGreen = parsedGreen;
+            clockBlue = parsedBlue;
+            parseColor(clockOutlineColor);
+            clockOutlineRed = parsedRed;
+            clockOutlineGreen = parsedGreen;
+            clockOutlineBlue = parsedBlue;
+            SoftKeys.detect();
+            rightSoftKey = SoftKeys.getRightKey();
+            leftSoftKey = SoftKeys.getLeftKey();
+            ResourcePack.openGroup(packGroup, 0);
+            Image splash = ResourcePack.getImage(0);
+            if (useBackground == 'y') {
+                Image source = Media.loadImage("/img/fon.png");
+                background = source;
+                int[] pixels = new int[source.getWidth() * source.getHeight()];
+                source.getRGB(pixels, 0, source.getWidth(), 0, 0, source.getWidth(), source.getHeight());
+                // Darken every channel by the configured amount
+                for (int i4 = 0; i4 < pixels.length; i4++) {
+                    int i5 = pixels[i4] >>> 24;
+                    int i6 = (pixels[i4] >> 16) & 255;
+                    int i7 = (pixels[i4] >> 8) & 255;
+                    int i8 = pixels[i4] & 255;
+                    int i9 = i6 - darken;
+                    if (i9 > 255) {
+                        i9 = 255;
+                    }
+                    if (i9 < 0) {
+                        i9 = 0;
+                    }
+                    int i10 = i7 - darken;
+                    if (i10 > 255) {
+                        i10 = 255;
+                    }
+                    if (i10 < 0) {
+                        i10 = 0;
+                    }
+                    int i11 = i8 - darken;
+                    if (i11 > 255) {
+                        i11 = 255;
+                    }
+                    if (i11 < 0) {
+                        i11 = 0;
+                    }
+                    pixels[i4] = (i5 << 24) | (i9 << 16) | (i10 << 8) | i11;
+                }
+                background = Image.createRGBImage(pixels, source.getWidth(), source.getHeight(), true);
+                if (background.getWidth() != screenWidth || background.getHeight() != screenHeight) {
+                    background = Media.resize(background, screenWidth, screenHeight);
+                }
+                hasBackground = 1;
+            }
+            header = ResourcePack.getImage(1);
+            if (header.getWidth() < screenWidth) {
+                header = Media.resize(header, screenWidth, header.getHeight());
+            }
+            footer = ResourcePack.getImage(2);
+            if (footer.getWidth() < screenWidth) {
+                footer = Media.resize(footer, screenWidth, footer.getHeight());
+            }
+            if (screenHeight > 320) {
+                header = Media.resize(header, screenWidth, header.getHeight() * 2);
+                footer = Media.resize(footer, screenWidth, footer.getHeight() * 2);
+            }
+            headerHeight = header.getHeight();
+            footerHeight = footer.getHeight();
+            logo = Media.loadImage("/img/logo.png");
+            if (logo.getWidth() != screenWidth || logo.getHeight() != screenHeight) {
+                logo = Media.resize(logo, screenWidth, screenHeight);
+            }
+            ScrollBar.setImage(ResourcePack.getImage(3));
+            TextRenderer.setSpacing(1);
+            TextRenderer.setAlignment(0);
+            TextRenderer.loadFont("/font/font");
+            TextRenderer.setAlphaColor(textAlpha, textRed, textGreen, textBlue);
+            TextRenderer.setColor(textRed, textGreen, textBlue);
+            textFontHeight = TextRenderer.getFontHeight();
+            MenuList.setColors(255, 255, 255, 0, 0, 0);
+            int width = splash.getWidth();
+            int height = splash.getHeight();
+            if (NDGE.display.numAlphaLevels() >= 256) {
+                // Fade the splash in unless a key or the screen is pressed
+                for (int i2 = 40; i2 < 70; i2++) {
+                    int alphaBits = i2 << 24;
+                    int[] pixels = new int[splash.getWidth() * splash.getHeight()];
+                    splash.getRGB(pixels, 0, splash.getWidth(), 0, 0, splash.getWidth(), splash.getHeight());
+                    for (int i6 = 0; i6 < pixels.length; i6++) {
+                        pixels[i6] = pixels[i6] & 0xffffff | alphaBits;
+                    }
+                    splash = Image.createRGBImage(pixels, splash.getWidth(), splash.getHeight(), true);
+                    bufferGraphics.drawImage(splash, (screenWidth / 2) - (width / 2), (screenHeight / 2) - (height / 2), 20);
+                    refresh();
+                    Thread.sleep(80L);
+                    if (heldKey != 0 || pointerDown != 0) {
+                        break;
+                    }
+                }
+            } else {
+                bufferGraphics.setColor(0, 0, 0);
+                bufferGraphics.fillRect(0, 0, screenWidth, screenHeight);
+                bufferGraphics.drawImage(splash, (screenWidth / 2) - (width / 2), (screenHeight / 2) - (height / 2), 20);
+                refresh();
+                Thread.sleep(1500L);
+            }
+            if (askSound == 'y' && (soundEnabled = confirm("Включить звук?", 0)) != 0) {
+                Media.loadSound("music.mid");
+                Media.play();
+            }
+            bufferGraphics.setColor(0, 0, 0);
+            bufferGraphics.fillRect(0, 0, screenWidth, screenHeight);
+            bufferGraphics.drawImage(logo, (screenWidth / 2) - (logo.getWidth() / 2), (screenHeight / 2) - (logo.getHeight() / 2), 20);
+            refresh();
+            Thread.sleep(1500L);
+            if (hasPointerEvents()) {
+                itemHeight = (textFontHeight << 1) + (textFontHeight / 2);
+            } else {
+                itemHeight = textFontHeight + 2;
+            }
+            MenuList.setItemHeight(itemHeight);
+            System.gc();
+            showMenu("Меню", "main.mnu");
+        } catch (Exception e2) {
+        }
+    }
+}
