@@ -12,7 +12,7 @@ import javax.microedition.lcdui.Image;
 import teldetec.microedition.lcdui.TextBoz;
 
 public final class ReaderCanvas extends Canvas implements Runnable, CommandListener {
-    public static Graphics bufferGraphics;
+    public static Graphics screenGraphics;
     private static Image bufferImage;
     public static int screenWidth;
     public static int screenHeight;
@@ -56,7 +56,7 @@ public final class ReaderCanvas extends Canvas implements Runnable, CommandListe
     private static String[] menuFiles = new String[51];
     private static int[] menuSelection = new int[51];
     private static int menuDepth;
-    public static ReaderCanvas instance;
+    public static ReaderCanvas mainCanvas;
     private static int pointerX;
     private static int pointerY;
     private static int dragY;
@@ -72,11 +72,11 @@ public final class ReaderCanvas extends Canvas implements Runnable, CommandListe
         screenWidth = getWidth();
         screenHeight = getHeight();
         bufferImage = Image.createImage(screenWidth, screenHeight);
-        bufferGraphics = bufferImage.getGraphics();
-        bufferGraphics.setColor(0, 0, 0);
-        bufferGraphics.fillRect(0, 0, screenWidth, screenHeight);
+        screenGraphics = bufferImage.getGraphics();
+        screenGraphics.setColor(0, 0, 0);
+        screenGraphics.fillRect(0, 0, screenWidth, screenHeight);
         font = Font.getFont(0, 0, 8);
-        bufferGraphics.setFont(font);
+        screenGraphics.setFont(font);
         fontHeight = font.getHeight();
         dragDirection = 0;
         dragStartY = 0;
@@ -103,16 +103,16 @@ public final class ReaderCanvas extends Canvas implements Runnable, CommandListe
     }
 
     private static void drawBackground() {
-        bufferGraphics.setColor(backRed, backGreen, backBlue);
-        bufferGraphics.fillRect(0, 0, screenWidth, screenHeight);
+        screenGraphics.setColor(backRed, backGreen, backBlue);
+        screenGraphics.fillRect(0, 0, screenWidth, screenHeight);
         if (hasBackground == 1) {
-            bufferGraphics.drawImage(background, 0, 0, 20);
+            screenGraphics.drawImage(background, 0, 0, 20);
         }
     }
 
     private static void drawBars() {
-        bufferGraphics.drawImage(header, 0, 0, 20);
-        bufferGraphics.drawImage(footer, 0, screenHeight - footerHeight, 20);
+        screenGraphics.drawImage(header, 0, 0, 20);
+        screenGraphics.drawImage(footer, 0, screenHeight - footerHeight, 20);
     }
 
     private static void drawClock() {
@@ -127,14 +127,14 @@ public final class ReaderCanvas extends Canvas implements Runnable, CommandListe
         }
         String stringBuffer3 = new StringBuffer().append(stringBuffer).append(":").append(stringBuffer2).toString();
         int stringWidth = font.stringWidth(stringBuffer3);
-        bufferGraphics.setColor(clockOutlineRed, clockOutlineGreen, clockOutlineBlue);
-        bufferGraphics.drawString(stringBuffer3, (screenWidth / 2) - (stringWidth / 2) + 1, screenHeight - ((footerHeight / 2) + (fontHeight / 2)), 20);
-        bufferGraphics.drawString(stringBuffer3, (screenWidth / 2) - (stringWidth / 2) + -1, screenHeight - ((footerHeight / 2) + (fontHeight / 2)), 20);
-        bufferGraphics.drawString(stringBuffer3, (screenWidth / 2) - (stringWidth / 2) + 1, (screenHeight - ((footerHeight / 2) + (fontHeight / 2))) + 1, 20);
-        bufferGraphics.drawString(stringBuffer3, (screenWidth / 2) - (stringWidth / 2) + 1, (screenHeight - ((footerHeight / 2) + (fontHeight / 2))) + -1, 20);
-        bufferGraphics.setColor(clockRed, clockGreen, clockBlue);
-        bufferGraphics.drawString(stringBuffer3, (screenWidth / 2) - (stringWidth / 2), screenHeight - ((footerHeight / 2) + (fontHeight / 2)), 20);
-        TextRenderer.setAlphaColor(255, textRed, textGreen, textBlue);
+        screenGraphics.setColor(clockOutlineRed, clockOutlineGreen, clockOutlineBlue);
+        screenGraphics.drawString(stringBuffer3, (screenWidth / 2) - (stringWidth / 2) + 1, screenHeight - ((footerHeight / 2) + (fontHeight / 2)), 20);
+        screenGraphics.drawString(stringBuffer3, (screenWidth / 2) - (stringWidth / 2) + -1, screenHeight - ((footerHeight / 2) + (fontHeight / 2)), 20);
+        screenGraphics.drawString(stringBuffer3, (screenWidth / 2) - (stringWidth / 2) + 1, (screenHeight - ((footerHeight / 2) + (fontHeight / 2))) + 1, 20);
+        screenGraphics.drawString(stringBuffer3, (screenWidth / 2) - (stringWidth / 2) + 1, (screenHeight - ((footerHeight / 2) + (fontHeight / 2))) + -1, 20);
+        screenGraphics.setColor(clockRed, clockGreen, clockBlue);
+        screenGraphics.drawString(stringBuffer3, (screenWidth / 2) - (stringWidth / 2), screenHeight - ((footerHeight / 2) + (fontHeight / 2)), 20);
+        FontRenderer.setPageColor(255, textRed, textGreen, textBlue);
     }
 
     public final void refresh() {
@@ -143,9 +143,9 @@ public final class ReaderCanvas extends Canvas implements Runnable, CommandListe
     }
 
     private static void drawLabels(String str, String str2, String str3) {
-        TextRenderer.drawString(str, (screenWidth / 2) - (TextRenderer.stringWidth(str) / 2), (headerHeight / 2) - (textFontHeight / 2));
-        TextRenderer.drawString(str2, 3, screenHeight - ((headerHeight / 2) + (textFontHeight / 2)));
-        TextRenderer.drawString(str3, (screenWidth - TextRenderer.stringWidth(str3)) - 3, screenHeight - ((headerHeight / 2) + (textFontHeight / 2)));
+        FontRenderer.drawText(str, (screenWidth / 2) - (FontRenderer.measureWidth(str) / 2), (headerHeight / 2) - (textFontHeight / 2));
+        FontRenderer.drawText(str2, 3, screenHeight - ((headerHeight / 2) + (textFontHeight / 2)));
+        FontRenderer.drawText(str3, (screenWidth - FontRenderer.measureWidth(str3)) - 3, screenHeight - ((headerHeight / 2) + (textFontHeight / 2)));
     }
 
     // Returns 1 for a tap on the left soft button, 2 for the right one, 3 for the header, else 0.
@@ -177,11 +177,11 @@ public final class ReaderCanvas extends Canvas implements Runnable, CommandListe
             str7 = "Ссылки";
         }
         drawBackground();
-        TextRenderer.drawText();
+        FontRenderer.paintLines();
         drawBars();
         drawClock();
         if (textHeight > screenHeight - (headerHeight + footerHeight)) {
-            ScrollBar.draw(0, textHeight, scroll, screenHeight - (headerHeight + footerHeight));
+            SideImagePainter.drawFrame(0, textHeight, scroll, screenHeight - (headerHeight + footerHeight));
         }
         drawLabels(str, str7, "Назад");
         refresh();
@@ -189,9 +189,9 @@ public final class ReaderCanvas extends Canvas implements Runnable, CommandListe
 
     private void paintMenu(String str, String rightLabel, int contentHeight, int visibleHeight, int visibleCount) {
         drawBackground();
-        MenuList.paint();
+        ScrollMenu.paint();
         if (contentHeight > visibleHeight) {
-            ScrollBar.draw(0, MenuList.getCount(), MenuList.index, visibleCount);
+            SideImagePainter.drawFrame(0, ScrollMenu.getItemCount(), ScrollMenu.offset, visibleCount);
         }
         drawBars();
         drawClock();
@@ -200,11 +200,11 @@ public final class ReaderCanvas extends Canvas implements Runnable, CommandListe
     }
 
     private static String fitTitle(String str) {
-        if (TextRenderer.stringWidth(str) < screenWidth) {
+        if (FontRenderer.measureWidth(str) < screenWidth) {
             return str;
         }
         for (int i2 = 0; i2 < str.length(); i2++) {
-            if (TextRenderer.stringWidth(str.substring(0, i2)) > screenWidth - 10) {
+            if (FontRenderer.measureWidth(str.substring(0, i2)) > screenWidth - 10) {
                 return new StringBuffer().append(str.substring(0, i2 - 1)).append("...").toString();
             }
         }
@@ -229,25 +229,25 @@ public final class ReaderCanvas extends Canvas implements Runnable, CommandListe
             menuFiles[menuDepth] = str2;
         }
         Vector targets = new Vector();
-        MenuList.clear();
-        TextFile.open(new StringBuffer().append("/sys/").append(str2).toString());
+        ScrollMenu.reset();
+        TextReader.open(new StringBuffer().append("/sys/").append(str2).toString());
         while (true) {
-            String name = TextFile.readLine().trim();
-            if (TextFile.eof == 1) {
+            String name = TextReader.readLine().trim();
+            if (TextReader.fEnd == 1) {
                 break;
             }
-            String target = TextFile.readLine().trim();
+            String target = TextReader.readLine().trim();
             if (name.toLowerCase().equals("###") || target.toLowerCase().equals("###")) {
                 break;
             }
-            MenuList.add(name);
+            ScrollMenu.addItem(name);
             targets.addElement(target);
         }
-        TextFile.close();
+        TextReader.close();
         int contentHeight;
         int top;
         int visibleHeight;
-        contentHeight = MenuList.getHeight();
+        contentHeight = ScrollMenu.getContentHeight();
         if (contentHeight >= screenHeight - (headerHeight + footerHeight)) {
             top = headerHeight;
             visibleHeight = screenHeight - (headerHeight + footerHeight);
@@ -256,19 +256,19 @@ public final class ReaderCanvas extends Canvas implements Runnable, CommandListe
             visibleHeight = screenHeight - (headerHeight + footerHeight);
         }
         int visibleCount = visibleHeight / itemHeight;
-        MenuList.setBounds(5, top, screenWidth - 10, visibleHeight);
-        MenuList.setSelected(menuSelection[menuDepth]);
-        ScrollBar.setArea(screenWidth, top, visibleHeight);
-        ScrollBar.setWidth(3);
+        ScrollMenu.setBounds(5, top, screenWidth - 10, visibleHeight);
+        ScrollMenu.moveTo(menuSelection[menuDepth]);
+        SideImagePainter.setPosition(screenWidth, top, visibleHeight);
+        SideImagePainter.setMargin(3);
         paintMenu(shortTitle, backLabel, contentHeight, visibleHeight, visibleCount);
         while (true) {
             if (dragDirection != 0) {
                 switch (dragDirection) {
                     case 1:
-                        MenuList.selectPrevious();
+                        ScrollMenu.selectPrevious();
                         break;
                     case 2:
-                        MenuList.selectNext();
+                        ScrollMenu.selectNext();
                         break;
                     default:
                         break;
@@ -284,17 +284,17 @@ public final class ReaderCanvas extends Canvas implements Runnable, CommandListe
                     gameAction = repeatAction;
                 }
                 if (pointerDown == 1) {
-                    MenuList.tap(pointerX, pointerY);
+                    ScrollMenu.handlePointer(pointerX, pointerY);
                 }
                 if (gameAction == 1) {
-                    MenuList.selectPrevious();
+                    ScrollMenu.selectPrevious();
                 }
                 if (gameAction == 6) {
-                    MenuList.selectNext();
+                    ScrollMenu.selectNext();
                 }
-                if (gameAction == 8 || MenuList.isClicked() == 1) {
-                    int selected = MenuList.getSelectedIndex();
-                    String itemName = MenuList.getSelectedText();
+                if (gameAction == 8 || ScrollMenu.getTapFlag() == 1) {
+                    int selected = ScrollMenu.getSelectedIndex();
+                    String itemName = ScrollMenu.getSelectedItem();
                     menuSelection[menuDepth] = selected;
                     if (targets.elementAt(selected).toString().toLowerCase().trim().equals("[exit]")) {
                         if (confirm(exitQuestion, 1) != 0) {
@@ -305,8 +305,8 @@ public final class ReaderCanvas extends Canvas implements Runnable, CommandListe
                         showMenu(itemName, (String) targets.elementAt(selected));
                     } else {
                         showText(itemName, targets.elementAt(selected).toString());
-                        ScrollBar.setArea(screenWidth, top, visibleHeight);
-                        ScrollBar.setWidth(3);
+                        SideImagePainter.setPosition(screenWidth, top, visibleHeight);
+                        SideImagePainter.setMargin(3);
                     }
                 }
                 // Right soft key or '#' goes back
@@ -340,13 +340,13 @@ public final class ReaderCanvas extends Canvas implements Runnable, CommandListe
                 }
             }
             Thread.sleep(5L);
-            MenuList.update();
+            ScrollMenu.paintMarquee();
         }
     }
 
     private void showText(String str, String str2) throws InterruptedException {
         String shortTitle = fitTitle(str);
-        TextRenderer.reset();
+        FontRenderer.clearImages();
         System.gc();
         String text = new String();
         Vector linkTargets = new Vector();
@@ -354,32 +354,32 @@ public final class ReaderCanvas extends Canvas implements Runnable, CommandListe
         int hasLinks = 0;
         int imageCount = 0;
         int autoScroll = 0;
-        TextFile.open(new StringBuffer().append("/text/").append(str2).toString());
+        TextReader.open(new StringBuffer().append("/text/").append(str2).toString());
         while (true) {
-            String line = TextFile.readLine().trim();
-            if (TextFile.eof == 1 & line.equals("[*end*]")) {
+            String line = TextReader.readLine().trim();
+            if (TextReader.fEnd == 1 & line.equals("[*end*]")) {
                 break;
             }
             int append = 1;
             if (line.toLowerCase().equals("[img]")) {
-                TextRenderer.addImage(Media.loadImage(new StringBuffer().append("/img/").append(TextFile.readLine()).toString()));
+                FontRenderer.addImage(MediaUtil.loadImage(new StringBuffer().append("/img/").append(TextReader.readLine()).toString()));
                 line = new StringBuffer().append("[IMG ").append(Integer.toString(imageCount)).append("]").toString();
                 imageCount++;
                 append = 1;
             }
             // A "###" line starts the link section: name and target pairs up to the next "###"
             if (line.trim().equals("###")) {
-                line = TextFile.readLine().trim();
+                line = TextReader.readLine().trim();
                 if (line.trim().equals("###")) {
                     break;
                 }
                 append = 0;
                 linkNames.addElement(line);
-                linkTargets.addElement(TextFile.readLine().trim());
+                linkTargets.addElement(TextReader.readLine().trim());
                 hasLinks = 1;
                 String name;
-                while (!(name = TextFile.readLine().trim()).equals("###")) {
-                    String target = TextFile.readLine().trim();
+                while (!(name = TextReader.readLine().trim()).equals("###")) {
+                    String target = TextReader.readLine().trim();
                     if (name.equals("###")) {
                         break;
                     }
@@ -391,13 +391,13 @@ public final class ReaderCanvas extends Canvas implements Runnable, CommandListe
                 text = new StringBuffer().append(text).append(line).append(' ').append(String.valueOf('\r')).toString();
             }
         }
-        TextFile.close();
-        ScrollBar.setArea(screenWidth, headerHeight, screenHeight - (headerHeight + footerHeight));
-        ScrollBar.setWidth(3);
+        TextReader.close();
+        SideImagePainter.setPosition(screenWidth, headerHeight, screenHeight - (headerHeight + footerHeight));
+        SideImagePainter.setMargin(3);
         drawBackground();
-        TextRenderer.setBounds(5, headerHeight, screenWidth - ScrollBar.getWidth() - 5, screenHeight - (headerHeight + footerHeight));
-        TextRenderer.setColor(textRed, textGreen, textBlue);
-        int textHeight = TextRenderer.setText(text, 0);
+        FontRenderer.setArea(5, headerHeight, screenWidth - SideImagePainter.getHalfWidth() - 5, screenHeight - (headerHeight + footerHeight));
+        FontRenderer.setTextColor(textRed, textGreen, textBlue);
+        int textHeight = FontRenderer.wrapText(text, 0);
         System.gc();
         paintText(shortTitle, hasLinks, 0, textHeight);
         int pageHeight = screenHeight - (headerHeight + footerHeight);
@@ -408,7 +408,7 @@ public final class ReaderCanvas extends Canvas implements Runnable, CommandListe
         while (true) {
             if (autoScroll != 0 || dragDirection != 0) {
                 if (autoScroll != 0) {
-                    TextRenderer.scrollDown(autoScrollSpeed);
+                    FontRenderer.scrollDown(autoScrollSpeed);
                 }
                 switch (dragDirection) {
                     case 1:
@@ -416,7 +416,7 @@ public final class ReaderCanvas extends Canvas implements Runnable, CommandListe
                             autoScrollSpeed++;
                             dragDirection = 0;
                         } else {
-                            TextRenderer.scrollDown(dragStartY - dragY);
+                            FontRenderer.scrollDown(dragStartY - dragY);
                         }
                         dragStartY = dragY;
                         break;
@@ -427,14 +427,14 @@ public final class ReaderCanvas extends Canvas implements Runnable, CommandListe
                             }
                             dragDirection = 0;
                         } else {
-                            TextRenderer.scrollUp(dragY - dragStartY);
+                            FontRenderer.scrollUp(dragY - dragStartY);
                         }
                         dragStartY = dragY;
                         break;
                     default:
                         break;
                 }
-                paintText(shortTitle, hasLinks, TextRenderer.getScroll(), textHeight);
+                paintText(shortTitle, hasLinks, FontRenderer.getScrollOffsetPixels(), textHeight);
             }
             int button = getSoftButton();
             if (heldKey != 0 || pressedKey != 0 || button != 0) {
@@ -444,30 +444,30 @@ public final class ReaderCanvas extends Canvas implements Runnable, CommandListe
                             autoScrollSpeed--;
                         }
                     } else {
-                        TextRenderer.scrollUp(scrollStep);
+                        FontRenderer.scrollUp(scrollStep);
                     }
                 }
                 if (gameAction == 6) {
                     if (autoScroll != 0) {
                         autoScrollSpeed++;
                     } else {
-                        TextRenderer.scrollDown(scrollStep);
+                        FontRenderer.scrollDown(scrollStep);
                     }
                 }
                 if (gameAction == 5 && autoScroll == 0) {
-                    TextRenderer.scrollDown(pageHeight);
+                    FontRenderer.scrollDown(pageHeight);
                     Thread.sleep(100L);
                 }
                 if (gameAction == 2 && autoScroll == 0) {
-                    TextRenderer.scrollUp(pageHeight);
+                    FontRenderer.scrollUp(pageHeight);
                     Thread.sleep(100L);
                 }
                 // '3' jumps to the start, '9' to the end
                 if (pressedKey == 51 && autoScroll == 0) {
-                    TextRenderer.scrollUp(textHeight);
+                    FontRenderer.scrollUp(textHeight);
                 }
                 if (pressedKey == 57 && autoScroll == 0) {
-                    TextRenderer.scrollDown(textHeight);
+                    FontRenderer.scrollDown(textHeight);
                 }
                 if (gameAction == 8) {
                     heldKey = 0;
@@ -509,27 +509,27 @@ public final class ReaderCanvas extends Canvas implements Runnable, CommandListe
                 // Left soft key or '*' opens the link list
                 if ((pressedKey == leftSoftKey || heldKey == 42 || button == 1) & (hasLinks != 0)) {
                     pressedKey = 0;
-                    MenuList.clear();
+                    ScrollMenu.reset();
                     for (int i8 = 0; i8 < linkNames.size(); i8++) {
-                        MenuList.add(linkNames.elementAt(i8).toString());
+                        ScrollMenu.addItem(linkNames.elementAt(i8).toString());
                     }
-                    int listHeight = MenuList.getHeight();
+                    int listHeight = ScrollMenu.getContentHeight();
                     int listTop = headerHeight;
                     int listVisibleHeight = screenHeight - (headerHeight + footerHeight);
                     int listVisibleCount = listVisibleHeight / itemHeight;
                     String backLabel = "Назад";
-                    MenuList.setBounds(5, listTop, screenWidth - 10, listVisibleHeight);
-                    ScrollBar.setArea(screenWidth, listTop, listVisibleHeight);
-                    ScrollBar.setWidth(3);
+                    ScrollMenu.setBounds(5, listTop, screenWidth - 10, listVisibleHeight);
+                    SideImagePainter.setPosition(screenWidth, listTop, listVisibleHeight);
+                    SideImagePainter.setMargin(3);
                     paintMenu(shortTitle, backLabel, listHeight, listVisibleHeight, listVisibleCount);
                     while (true) {
                         if (dragDirection != 0) {
                             switch (dragDirection) {
                                 case 1:
-                                    MenuList.selectPrevious();
+                                    ScrollMenu.selectPrevious();
                                     break;
                                 case 2:
-                                    MenuList.selectNext();
+                                    ScrollMenu.selectNext();
                                     break;
                                 default:
                                     break;
@@ -545,17 +545,17 @@ public final class ReaderCanvas extends Canvas implements Runnable, CommandListe
                                 gameAction = repeatAction;
                             }
                             if (pointerDown == 1) {
-                                MenuList.tap(pointerX, pointerY);
+                                ScrollMenu.handlePointer(pointerX, pointerY);
                             }
                             if (gameAction == 1) {
-                                MenuList.selectPrevious();
+                                ScrollMenu.selectPrevious();
                             }
                             if (gameAction == 6) {
-                                MenuList.selectNext();
+                                ScrollMenu.selectNext();
                             }
-                            if (gameAction == 8 || MenuList.isClicked() == 1) {
+                            if (gameAction == 8 || ScrollMenu.getTapFlag() == 1) {
                                 try {
-                                    linkBox = new TextBoz(null, linkTargets.elementAt(MenuList.getSelectedIndex()).toString().trim(), 1000, 0);
+                                    linkBox = new TextBoz(null, linkTargets.elementAt(ScrollMenu.getSelectedIndex()).toString().trim(), 1000, 0);
                                     linkBox.setCommandListener(this);
                                     linkBox.addCommand(goCommand);
                                     linkBox.addCommand(backCommand);
@@ -584,11 +584,11 @@ public final class ReaderCanvas extends Canvas implements Runnable, CommandListe
                             refresh();
                         }
                         Thread.sleep(5L);
-                        MenuList.update();
+                        ScrollMenu.paintMarquee();
                     }
                 }
                 if (autoScroll == 0) {
-                    paintText(shortTitle, hasLinks, TextRenderer.getScroll(), textHeight);
+                    paintText(shortTitle, hasLinks, FontRenderer.getScrollOffsetPixels(), textHeight);
                 }
                 pressedKey = 0;
             }
@@ -608,7 +608,7 @@ public final class ReaderCanvas extends Canvas implements Runnable, CommandListe
                 } catch (Exception e2) {
                 }
             } else if (command == backCommand) {
-                NDGE.display.setCurrent(instance);
+                NDGE.display.setCurrent(mainCanvas);
             }
         }
     }
@@ -674,11 +674,11 @@ public final class ReaderCanvas extends Canvas implements Runnable, CommandListe
         if (withBackground != 0) {
             drawBackground();
         } else {
-            bufferGraphics.setColor(0, 0, 0);
-            bufferGraphics.fillRect(0, 0, screenWidth, screenHeight);
+            screenGraphics.setColor(0, 0, 0);
+            screenGraphics.fillRect(0, 0, screenWidth, screenHeight);
         }
         drawBars();
-        TextRenderer.drawString(str, (screenWidth / 2) - (TextRenderer.stringWidth(str) / 2), (screenHeight / 2) - fontHeight);
+        FontRenderer.drawText(str, (screenWidth / 2) - (FontRenderer.measureWidth(str) / 2), (screenHeight / 2) - fontHeight);
         drawLabels("", "Да", "Нет");
         refresh();
         try {
@@ -710,19 +710,19 @@ public final class ReaderCanvas extends Canvas implements Runnable, CommandListe
     public final void run() {
         try {
             String packGroup = "public";
-            TextFile.open("/sys/settings.txt");
-            ResourcePack.loadPack("font/sys.dat", 0);
-            String backColor = TextFile.readLine().substring(0, 11);
-            String textColor = TextFile.readLine().substring(0, 11);
-            String clockColor = TextFile.readLine().substring(0, 11);
-            String clockOutlineColor = TextFile.readLine().substring(0, 11);
-            String darkenText = TextFile.readLine().substring(0, 3);
-            String alphaText = TextFile.readLine().substring(0, 3);
-            char useBackground = TextFile.readLine().charAt(0);
-            char askSound = TextFile.readLine().charAt(0);
-            String stepText = TextFile.readLine().substring(0, 2);
-            String speedText = TextFile.readLine().substring(0, 2);
-            TextFile.close();
+            TextReader.open("/sys/settings.txt");
+            ImageArchive.open("font/sys.dat", 0);
+            String backColor = TextReader.readLine().substring(0, 11);
+            String textColor = TextReader.readLine().substring(0, 11);
+            String clockColor = TextReader.readLine().substring(0, 11);
+            String clockOutlineColor = TextReader.readLine().substring(0, 11);
+            String darkenText = TextReader.readLine().substring(0, 3);
+            String alphaText = TextReader.readLine().substring(0, 3);
+            char useBackground = TextReader.readLine().charAt(0);
+            char askSound = TextReader.readLine().charAt(0);
+            String stepText = TextReader.readLine().substring(0, 2);
+            String speedText = TextReader.readLine().substring(0, 2);
+            TextReader.close();
             if (stepText.charAt(1) == ' ') {
                 stepText = stepText.substring(0, 1);
             }
@@ -749,13 +749,13 @@ public final class ReaderCanvas extends Canvas implements Runnable, CommandListe
             clockOutlineRed = parsedRed;
             clockOutlineGreen = parsedGreen;
             clockOutlineBlue = parsedBlue;
-            SoftKeys.detect();
-            rightSoftKey = SoftKeys.getRightKey();
-            leftSoftKey = SoftKeys.getLeftKey();
-            ResourcePack.openGroup(packGroup, 0);
-            Image splash = ResourcePack.getImage(0);
+            PlatformKeys.detectPlatform();
+            rightSoftKey = PlatformKeys.getRightSoftKeyCode();
+            leftSoftKey = PlatformKeys.getLeftSoftKeyCode();
+            ImageArchive.setKey(packGroup, 0);
+            Image splash = ImageArchive.loadImage(0);
             if (useBackground == 'y') {
-                Image source = Media.loadImage("/img/fon.png");
+                Image source = MediaUtil.loadImage("/img/fon.png");
                 background = source;
                 int[] pixels = new int[source.getWidth() * source.getHeight()];
                 source.getRGB(pixels, 0, source.getWidth(), 0, 0, source.getWidth(), source.getHeight());
@@ -790,36 +790,36 @@ public final class ReaderCanvas extends Canvas implements Runnable, CommandListe
                 }
                 background = Image.createRGBImage(pixels, source.getWidth(), source.getHeight(), true);
                 if (background.getWidth() != screenWidth || background.getHeight() != screenHeight) {
-                    background = Media.resize(background, screenWidth, screenHeight);
+                    background = MediaUtil.scaleImage(background, screenWidth, screenHeight);
                 }
                 hasBackground = 1;
             }
-            header = ResourcePack.getImage(1);
+            header = ImageArchive.loadImage(1);
             if (header.getWidth() < screenWidth) {
-                header = Media.resize(header, screenWidth, header.getHeight());
+                header = MediaUtil.scaleImage(header, screenWidth, header.getHeight());
             }
-            footer = ResourcePack.getImage(2);
+            footer = ImageArchive.loadImage(2);
             if (footer.getWidth() < screenWidth) {
-                footer = Media.resize(footer, screenWidth, footer.getHeight());
+                footer = MediaUtil.scaleImage(footer, screenWidth, footer.getHeight());
             }
             if (screenHeight > 320) {
-                header = Media.resize(header, screenWidth, header.getHeight() * 2);
-                footer = Media.resize(footer, screenWidth, footer.getHeight() * 2);
+                header = MediaUtil.scaleImage(header, screenWidth, header.getHeight() * 2);
+                footer = MediaUtil.scaleImage(footer, screenWidth, footer.getHeight() * 2);
             }
             headerHeight = header.getHeight();
             footerHeight = footer.getHeight();
-            logo = Media.loadImage("/img/logo.png");
+            logo = MediaUtil.loadImage("/img/logo.png");
             if (logo.getWidth() != screenWidth || logo.getHeight() != screenHeight) {
-                logo = Media.resize(logo, screenWidth, screenHeight);
+                logo = MediaUtil.scaleImage(logo, screenWidth, screenHeight);
             }
-            ScrollBar.setImage(ResourcePack.getImage(3));
-            TextRenderer.setSpacing(1);
-            TextRenderer.setAlignment(0);
-            TextRenderer.loadFont("/font/font");
-            TextRenderer.setAlphaColor(textAlpha, textRed, textGreen, textBlue);
-            TextRenderer.setColor(textRed, textGreen, textBlue);
-            textFontHeight = TextRenderer.getFontHeight();
-            MenuList.setColors(255, 255, 255, 0, 0, 0);
+            SideImagePainter.setImage(ImageArchive.loadImage(3));
+            FontRenderer.init(1);
+            FontRenderer.initPage(0);
+            FontRenderer.loadFont("/font/font");
+            FontRenderer.setPageColor(textAlpha, textRed, textGreen, textBlue);
+            FontRenderer.setTextColor(textRed, textGreen, textBlue);
+            textFontHeight = FontRenderer.getCurrentPageHeight();
+            ScrollMenu.resetColors(255, 255, 255, 0, 0, 0);
             int width = splash.getWidth();
             int height = splash.getHeight();
             if (NDGE.display.numAlphaLevels() >= 256) {
@@ -832,7 +832,7 @@ public final class ReaderCanvas extends Canvas implements Runnable, CommandListe
                         pixels[i6] = pixels[i6] & 0xffffff | alphaBits;
                     }
                     splash = Image.createRGBImage(pixels, splash.getWidth(), splash.getHeight(), true);
-                    bufferGraphics.drawImage(splash, (screenWidth / 2) - (width / 2), (screenHeight / 2) - (height / 2), 20);
+                    screenGraphics.drawImage(splash, (screenWidth / 2) - (width / 2), (screenHeight / 2) - (height / 2), 20);
                     refresh();
                     Thread.sleep(80L);
                     if (heldKey != 0 || pointerDown != 0) {
@@ -840,19 +840,19 @@ public final class ReaderCanvas extends Canvas implements Runnable, CommandListe
                     }
                 }
             } else {
-                bufferGraphics.setColor(0, 0, 0);
-                bufferGraphics.fillRect(0, 0, screenWidth, screenHeight);
-                bufferGraphics.drawImage(splash, (screenWidth / 2) - (width / 2), (screenHeight / 2) - (height / 2), 20);
+                screenGraphics.setColor(0, 0, 0);
+                screenGraphics.fillRect(0, 0, screenWidth, screenHeight);
+                screenGraphics.drawImage(splash, (screenWidth / 2) - (width / 2), (screenHeight / 2) - (height / 2), 20);
                 refresh();
                 Thread.sleep(1500L);
             }
             if (askSound == 'y' && (soundEnabled = confirm("Включить звук?", 0)) != 0) {
-                Media.loadSound("music.mid");
-                Media.play();
+                MediaUtil.playSound("music.mid");
+                MediaUtil.play();
             }
-            bufferGraphics.setColor(0, 0, 0);
-            bufferGraphics.fillRect(0, 0, screenWidth, screenHeight);
-            bufferGraphics.drawImage(logo, (screenWidth / 2) - (logo.getWidth() / 2), (screenHeight / 2) - (logo.getHeight() / 2), 20);
+            screenGraphics.setColor(0, 0, 0);
+            screenGraphics.fillRect(0, 0, screenWidth, screenHeight);
+            screenGraphics.drawImage(logo, (screenWidth / 2) - (logo.getWidth() / 2), (screenHeight / 2) - (logo.getHeight() / 2), 20);
             refresh();
             Thread.sleep(1500L);
             if (hasPointerEvents()) {
@@ -860,7 +860,7 @@ public final class ReaderCanvas extends Canvas implements Runnable, CommandListe
             } else {
                 itemHeight = textFontHeight + 2;
             }
-            MenuList.setItemHeight(itemHeight);
+            ScrollMenu.setItemHeight(itemHeight);
             System.gc();
             showMenu("Меню", "main.mnu");
         } catch (Exception e2) {

@@ -202,7 +202,7 @@ public final class ScrollMenu
 
             FontRenderer.drawText(mText, mX, mY);
 
-            ReaderCanvas.mainCanvas.flush();
+            ReaderCanvas.mainCanvas.refresh();
         }
 
         ReaderCanvas.screenGraphics.setClip(clipX, clipY, clipW, clipH);

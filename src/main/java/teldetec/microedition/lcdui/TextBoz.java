@@ -66,7 +66,7 @@ public class TextBoz extends Form {
 	}
 
 	public void delete(int cm, int couter) {
-		tbx.delete(cm, tbx.size());
+		tbx.delete(cm, couter);
 
 	}
 	private void savef() {
