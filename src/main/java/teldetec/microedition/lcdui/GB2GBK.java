@@ -4,6 +4,7 @@ package teldetec.microedition.lcdui;
 public class GB2GBK {
 
 	//三个表一样长, 同一位置是同一个字.
+	//繁体: OpenCC STCharacters (opencc-js 1.4.2, Apache-2.0) 的第一个候选; 火星文: 常用字的火星文, 其余不变.
 	private static final String[] TABLES = {
 			// simplified (GB2312)
 			"阿皑蔼碍爱安按岸案肮袄奥八巴把坝罢白百摆败班般颁板版办绊帮绑镑谤包剥保饱宝抱报暴鲍悲北辈背贝钡狈备惫" +
