@@ -99,6 +99,12 @@ public class Emulator {
         return rgb[0] & 0xffffff;
     }
 
+    /** Whether the scrollbar strip's track or thumb stands near the bottom right of the page. */
+    public static boolean scrollbar() {
+        int p = pixel(174, 190);
+        return p == 0xbec3cd || p == 0x325082;
+    }
+
     public static String title() {
         return ((String[]) get(ReaderCanvas.class, "menuTitles"))[(Integer) get(ReaderCanvas.class, "menuDepth")];
     }

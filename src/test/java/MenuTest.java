@@ -20,11 +20,6 @@ public class MenuTest {
         return (Integer) Emulator.get(ReaderCanvas.class, "menuDepth");
     }
 
-    private static boolean scrollbar() {
-        int p = Emulator.pixel(174, 190);
-        return p == 0xbec3cd || p == 0x325082;
-    }
-
     @Test
     public void a_keysDragsAndTapsMoveOpenAndScroll() throws Exception {
         assertEquals(0, ScrollMenu.getSelectedIndex());
@@ -41,12 +36,12 @@ public class MenuTest {
         assertEquals(3, ScrollMenu.getSelectedIndex());
         Emulator.tap(88, TOP + ITEM + 17);
         assertEquals(0, depth());
-        assertTrue("a short list has no scrollbar", !scrollbar());
+        assertTrue("a short list has no scrollbar", !Emulator.scrollbar());
         Emulator.tap(88, TOP + ITEM + 17);
         Emulator.until("the submenu", () -> depth() == 1);
         Thread.sleep(300);
         assertEquals(7, ScrollMenu.getItemCount());
-        assertTrue(scrollbar());
+        assertTrue(Emulator.scrollbar());
         for (int i = 0; i < 7 && ScrollMenu.getSelectedIndex() != 6; i++) {
             Emulator.key(Emulator.DOWN);
         }

@@ -34,8 +34,7 @@ public class TextTest {
         assertTrue(lines.size() > 20);
         assertTrue(lines.contains("[IMG 0] "));
         assertEquals(1, ((Vector) Emulator.get(FontRenderer.class, "images")).size());
-        int bar = Emulator.pixel(174, 190);
-        assertTrue("scrollbar", bar == 0xbec3cd || bar == 0x325082);
+        assertTrue("scrollbar", Emulator.scrollbar());
         Emulator.key(Emulator.RIGHT_SOFT);
         Emulator.waitFor("showMenu");
         assertEquals("Рассказ", Emulator.title());
