@@ -489,11 +489,16 @@ public final class FontRenderer
             InputStream wmfs = NDGE.midlet.getClass().getResourceAsStream(_filename + ".dat");
 
             byte[] data = new byte[wm.length];
+            int read = 0;
+            int count;
 
-            while (wmfs.read(data, 0, wm.length) > -1)
+            while ((count = wmfs.read(data, read, wm.length - read)) > 0)
             {
-                // read until the end of the stream
+                // read until the buffer is full or the stream ends
+                read += count;
             }
+
+            wmfs.close();
 
             for (int i = 0; i < 768; i++)
             {

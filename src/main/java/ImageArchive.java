@@ -116,6 +116,8 @@ public final class ImageArchive
                 objLength[i] = toUnsigned(buffer[0]) | (toUnsigned(buffer[1]) << 8) | (toUnsigned(buffer[2]) << 16) | (toUnsigned(buffer[3]) << 24);
             }
 
+            stream.close();
+
             return;
         }
         catch (Exception e)

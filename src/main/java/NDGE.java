@@ -20,7 +20,10 @@ public class NDGE extends MIDlet
 
 
         display = Display.getDisplay(this);
-        ReaderCanvas.mainCanvas = MC = new ReaderCanvas();
+        if (MC == null)
+        {
+            ReaderCanvas.mainCanvas = MC = new ReaderCanvas();
+        }
 
 
         display.setCurrent(MC);

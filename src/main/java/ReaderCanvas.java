@@ -130,8 +130,8 @@ public final class ReaderCanvas extends Canvas implements Runnable, CommandListe
         screenGraphics.setColor(clockOutlineRed, clockOutlineGreen, clockOutlineBlue);
         screenGraphics.drawString(stringBuffer3, (screenWidth / 2) - (stringWidth / 2) + 1, screenHeight - ((footerHeight / 2) + (fontHeight / 2)), 20);
         screenGraphics.drawString(stringBuffer3, (screenWidth / 2) - (stringWidth / 2) + -1, screenHeight - ((footerHeight / 2) + (fontHeight / 2)), 20);
-        screenGraphics.drawString(stringBuffer3, (screenWidth / 2) - (stringWidth / 2) + 1, (screenHeight - ((footerHeight / 2) + (fontHeight / 2))) + 1, 20);
-        screenGraphics.drawString(stringBuffer3, (screenWidth / 2) - (stringWidth / 2) + 1, (screenHeight - ((footerHeight / 2) + (fontHeight / 2))) + -1, 20);
+        screenGraphics.drawString(stringBuffer3, (screenWidth / 2) - (stringWidth / 2), (screenHeight - ((footerHeight / 2) + (fontHeight / 2))) + 1, 20);
+        screenGraphics.drawString(stringBuffer3, (screenWidth / 2) - (stringWidth / 2), (screenHeight - ((footerHeight / 2) + (fontHeight / 2))) + -1, 20);
         screenGraphics.setColor(clockRed, clockGreen, clockBlue);
         screenGraphics.drawString(stringBuffer3, (screenWidth / 2) - (stringWidth / 2), screenHeight - ((footerHeight / 2) + (fontHeight / 2)), 20);
         FontRenderer.setPageColor(255, textRed, textGreen, textBlue);
@@ -144,8 +144,8 @@ public final class ReaderCanvas extends Canvas implements Runnable, CommandListe
 
     private static void drawLabels(String str, String str2, String str3) {
         FontRenderer.drawText(str, (screenWidth / 2) - (FontRenderer.measureWidth(str) / 2), (headerHeight / 2) - (textFontHeight / 2));
-        FontRenderer.drawText(str2, 3, screenHeight - ((headerHeight / 2) + (textFontHeight / 2)));
-        FontRenderer.drawText(str3, (screenWidth - FontRenderer.measureWidth(str3)) - 3, screenHeight - ((headerHeight / 2) + (textFontHeight / 2)));
+        FontRenderer.drawText(str2, 3, screenHeight - ((footerHeight / 2) + (textFontHeight / 2)));
+        FontRenderer.drawText(str3, (screenWidth - FontRenderer.measureWidth(str3)) - 3, screenHeight - ((footerHeight / 2) + (textFontHeight / 2)));
     }
 
     // Returns 1 for a tap on the left soft button, 2 for the right one, 3 for the header, else 0.
@@ -303,10 +303,12 @@ public final class ReaderCanvas extends Canvas implements Runnable, CommandListe
                     } else if (((String) targets.elementAt(selected)).endsWith(".mnu")) {
                         menuDepth++;
                         showMenu(itemName, (String) targets.elementAt(selected));
+                        return;
                     } else {
                         showText(itemName, targets.elementAt(selected).toString());
                         SideImagePainter.setPosition(screenWidth, top, visibleHeight);
                         SideImagePainter.setMargin(3);
+                        return;
                     }
                 }
                 // Right soft key or '#' goes back
@@ -325,7 +327,7 @@ public final class ReaderCanvas extends Canvas implements Runnable, CommandListe
                         if (--menuDepth < 0 || menuDepth > 50) {
                             menuDepth = 0;
                         }
-                        showMenu(menuTitles[menuDepth], menuFiles[menuDepth]);
+                        return;
                     }
                 }
                 paintMenu(shortTitle, backLabel, contentHeight, visibleHeight, visibleCount);
@@ -489,7 +491,7 @@ public final class ReaderCanvas extends Canvas implements Runnable, CommandListe
                         }
                     }
                 }
-                if (heldKey == rightSoftKey || heldKey == 35 || button == 2) {
+                if (pressedKey == rightSoftKey || pressedKey == 35 || button == 2) {
                     pointerDown = 0;
                     repeatAction = 0;
                     gameAction = 0;
@@ -504,10 +506,10 @@ public final class ReaderCanvas extends Canvas implements Runnable, CommandListe
                         }
                         return;
                     }
-                    showMenu(menuTitles[menuDepth], menuFiles[menuDepth]);
+                    return;
                 }
                 // Left soft key or '*' opens the link list
-                if ((pressedKey == leftSoftKey || heldKey == 42 || button == 1) & (hasLinks != 0)) {
+                if ((pressedKey == leftSoftKey || pressedKey == 42 || button == 1) & (hasLinks != 0)) {
                     pressedKey = 0;
                     ScrollMenu.reset();
                     for (int i8 = 0; i8 < linkNames.size(); i8++) {
@@ -540,7 +542,7 @@ public final class ReaderCanvas extends Canvas implements Runnable, CommandListe
                             paintMenu(shortTitle, backLabel, listHeight, listVisibleHeight, listVisibleCount);
                         }
                         int listButton = getSoftButton();
-                        if (heldKey != 0 || repeatAction != 0 || listButton != 0 || pointerDown != 0) {
+                        if (heldKey != 0 || pressedKey != 0 || repeatAction != 0 || listButton != 0 || pointerDown != 0) {
                             if (repeatAction != 0) {
                                 gameAction = repeatAction;
                             }
@@ -863,6 +865,10 @@ public final class ReaderCanvas extends Canvas implements Runnable, CommandListe
             ScrollMenu.setItemHeight(itemHeight);
             System.gc();
             showMenu("Меню", "main.mnu");
+            // A menu returns after its submenu or text, or on back: show the one at menuDepth anew
+            while (true) {
+                showMenu(menuTitles[menuDepth], menuFiles[menuDepth]);
+            }
         } catch (Exception e2) {
         }
     }

@@ -59,7 +59,7 @@ public final class ScrollMenu
 
     public static void setBounds(int _x, int _y, int _w, int _h)
     {
-        x = 5;
+        x = _x;
         y = _y;
         w = _w;
         h = _h;
@@ -291,7 +291,7 @@ public final class ScrollMenu
     {
         tap = 0;
 
-        if ((tx > x) & (tx < x + w) & (ty > y) & (ty < y + items.size() * lh))
+        if ((tx > x) & (tx < x + w) & (ty > y) & (ty < y + (items.size() - offset) * lh))
         {
             int table_y = y + (selection - offset) * lh;
 

@@ -19,7 +19,7 @@ public final class SideImagePainter {
 	}
 
 	public static void setMargin(int margin) {
-		SideImagePainter.margin = 3;
+		SideImagePainter.margin = margin;
 	}
 
 	public static void drawFrame(int startI, int itemCount, int offset, int maxShow) {

@@ -66,6 +66,19 @@ public class Emulator {
         return "";
     }
 
+    /** How many frames of the ReaderCanvas method stand on the program's thread: one for each open menu or text. */
+    public static int frames(String method) {
+        int count = 0;
+        for (StackTraceElement[] stack : Thread.getAllStackTraces().values()) {
+            for (StackTraceElement frame : stack) {
+                if (frame.getClassName().equals("ReaderCanvas") && frame.getMethodName().equals(method)) {
+                    count++;
+                }
+            }
+        }
+        return count;
+    }
+
     public static void waitFor(String screen) throws InterruptedException {
         until(screen, () -> screen().equals(screen));
         Thread.sleep(300);

@@ -50,5 +50,6 @@ public class LinkTest {
         Emulator.key(Emulator.RIGHT_SOFT);
         Emulator.waitFor("showMenu");
         assertSame(NDGE.MC, NDGE.display.getCurrent());
+        assertEquals("the text's frames are gone", 1, Emulator.frames("showMenu"));
     }
 }

@@ -47,6 +47,8 @@ public class MenuTest {
         }
         assertEquals(6, ScrollMenu.getSelectedIndex());
         assertTrue("the list scrolled", ScrollMenu.offset > 0);
+        Emulator.tap(88, 197);
+        assertEquals("a tap below the last row selects nothing", 6, ScrollMenu.getSelectedIndex());
         Emulator.key(Emulator.FIRE);
         Emulator.waitFor("showText");
         Emulator.key(Emulator.RIGHT_SOFT);
@@ -78,5 +80,6 @@ public class MenuTest {
             assertEquals("Меню", Emulator.title());
             assertEquals("selection kept", "Рассказ", ScrollMenu.getSelectedItem());
         }
+        assertEquals("the submenus' frames are gone", 1, Emulator.frames("showMenu"));
     }
 }

@@ -1,5 +1,6 @@
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import java.util.ArrayList;
@@ -9,6 +10,8 @@ import javax.microedition.lcdui.Image;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
+import org.microemu.MIDletAccess;
+import org.microemu.MIDletBridge;
 
 public class StartTest {
     private static final List<Integer> splash = new ArrayList<Integer>();
@@ -66,5 +69,16 @@ public class StartTest {
         assertEquals(176, background.getWidth());
         assertEquals(220, background.getHeight());
         assertEquals("fon.png darkened by 30 under the menu", 0xd7d0b9, Emulator.pixel(2, 30));
+    }
+
+    @Test
+    public void pauseAndResumeKeepTheReader() throws Exception {
+        ReaderCanvas reader = NDGE.MC;
+        MIDletAccess host = MIDletBridge.getMIDletAccess(NDGE.midlet);
+        host.pauseApp();
+        host.startApp();
+        Thread.sleep(300);
+        assertSame(reader, NDGE.display.getCurrent());
+        assertEquals("one program thread", 1, Emulator.frames("run"));
     }
 }
