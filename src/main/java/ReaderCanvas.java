@@ -117,23 +117,23 @@ public final class ReaderCanvas extends Canvas implements Runnable, CommandListe
 
     private static void drawClock() {
         calendar = Calendar.getInstance();
-        String stringBuffer = new StringBuffer().append(calendar.get(Calendar.HOUR_OF_DAY)).append("").toString();
-        String stringBuffer2 = new StringBuffer().append(calendar.get(Calendar.MINUTE)).append("").toString();
-        if (stringBuffer.length() == 1) {
-            stringBuffer = new StringBuffer().append("0").append(stringBuffer).toString();
+        String hours = String.valueOf(calendar.get(Calendar.HOUR_OF_DAY));
+        String minutes = String.valueOf(calendar.get(Calendar.MINUTE));
+        if (hours.length() == 1) {
+            hours = "0" + hours;
         }
-        if (stringBuffer2.length() == 1) {
-            stringBuffer2 = new StringBuffer().append("0").append(stringBuffer2).toString();
+        if (minutes.length() == 1) {
+            minutes = "0" + minutes;
         }
-        String stringBuffer3 = new StringBuffer().append(stringBuffer).append(":").append(stringBuffer2).toString();
-        int stringWidth = font.stringWidth(stringBuffer3);
+        String time = hours + ":" + minutes;
+        int stringWidth = font.stringWidth(time);
         screenGraphics.setColor(clockOutlineRed, clockOutlineGreen, clockOutlineBlue);
-        screenGraphics.drawString(stringBuffer3, (screenWidth / 2) - (stringWidth / 2) + 1, screenHeight - ((footerHeight / 2) + (fontHeight / 2)), 20);
-        screenGraphics.drawString(stringBuffer3, (screenWidth / 2) - (stringWidth / 2) + -1, screenHeight - ((footerHeight / 2) + (fontHeight / 2)), 20);
-        screenGraphics.drawString(stringBuffer3, (screenWidth / 2) - (stringWidth / 2), (screenHeight - ((footerHeight / 2) + (fontHeight / 2))) + 1, 20);
-        screenGraphics.drawString(stringBuffer3, (screenWidth / 2) - (stringWidth / 2), (screenHeight - ((footerHeight / 2) + (fontHeight / 2))) + -1, 20);
+        screenGraphics.drawString(time, (screenWidth / 2) - (stringWidth / 2) + 1, screenHeight - ((footerHeight / 2) + (fontHeight / 2)), 20);
+        screenGraphics.drawString(time, (screenWidth / 2) - (stringWidth / 2) + -1, screenHeight - ((footerHeight / 2) + (fontHeight / 2)), 20);
+        screenGraphics.drawString(time, (screenWidth / 2) - (stringWidth / 2), (screenHeight - ((footerHeight / 2) + (fontHeight / 2))) + 1, 20);
+        screenGraphics.drawString(time, (screenWidth / 2) - (stringWidth / 2), (screenHeight - ((footerHeight / 2) + (fontHeight / 2))) + -1, 20);
         screenGraphics.setColor(clockRed, clockGreen, clockBlue);
-        screenGraphics.drawString(stringBuffer3, (screenWidth / 2) - (stringWidth / 2), screenHeight - ((footerHeight / 2) + (fontHeight / 2)), 20);
+        screenGraphics.drawString(time, (screenWidth / 2) - (stringWidth / 2), screenHeight - ((footerHeight / 2) + (fontHeight / 2)), 20);
         FontRenderer.setPageColor(255, textRed, textGreen, textBlue);
     }
 
@@ -142,39 +142,39 @@ public final class ReaderCanvas extends Canvas implements Runnable, CommandListe
         serviceRepaints();
     }
 
-    private static void drawLabels(String str, String str2, String str3) {
-        FontRenderer.drawText(str, (screenWidth / 2) - (FontRenderer.measureWidth(str) / 2), (headerHeight / 2) - (textFontHeight / 2));
-        FontRenderer.drawText(str2, 3, screenHeight - ((footerHeight / 2) + (textFontHeight / 2)));
-        FontRenderer.drawText(str3, (screenWidth - FontRenderer.measureWidth(str3)) - 3, screenHeight - ((footerHeight / 2) + (textFontHeight / 2)));
+    private static void drawLabels(String title, String leftLabel, String rightLabel) {
+        FontRenderer.drawText(title, (screenWidth / 2) - (FontRenderer.measureWidth(title) / 2), (headerHeight / 2) - (textFontHeight / 2));
+        FontRenderer.drawText(leftLabel, 3, screenHeight - ((footerHeight / 2) + (textFontHeight / 2)));
+        FontRenderer.drawText(rightLabel, (screenWidth - FontRenderer.measureWidth(rightLabel)) - 3, screenHeight - ((footerHeight / 2) + (textFontHeight / 2)));
     }
 
     // Returns 1 for a tap on the left soft button, 2 for the right one, 3 for the header, else 0.
     private static int getSoftButton() {
-        int i2;
+        int button;
         if (pointerY > screenHeight - footerHeight) {
             if (pointerX > 0 && pointerX < screenWidth / 2) {
-                i2 = 1;
+                button = 1;
             } else if (pointerX < screenWidth && pointerX > screenWidth / 2) {
-                i2 = 2;
+                button = 2;
             } else {
-                i2 = 0;
+                button = 0;
             }
         } else if ((pointerY > 0) & (pointerY < headerHeight)) {
-            i2 = 3;
+            button = 3;
         } else {
-            i2 = 0;
+            button = 0;
         }
-        if (i2 != 0) {
+        if (button != 0) {
             pointerY = 0;
             pointerX = 0;
         }
-        return i2;
+        return button;
     }
 
-    private void paintText(String str, int hasLinks, int scroll, int textHeight) {
-        String str7 = new String();
+    private void paintText(String title, int hasLinks, int scroll, int textHeight) {
+        String leftLabel = "";
         if (hasLinks == 1) {
-            str7 = "Ссылки";
+            leftLabel = "Ссылки";
         }
         drawBackground();
         FontRenderer.paintLines();
@@ -183,11 +183,11 @@ public final class ReaderCanvas extends Canvas implements Runnable, CommandListe
         if (textHeight > screenHeight - (headerHeight + footerHeight)) {
             SideImagePainter.drawFrame(0, textHeight, scroll, screenHeight - (headerHeight + footerHeight));
         }
-        drawLabels(str, str7, "Назад");
+        drawLabels(title, leftLabel, "Назад");
         refresh();
     }
 
-    private void paintMenu(String str, String rightLabel, int contentHeight, int visibleHeight, int visibleCount) {
+    private void paintMenu(String title, String rightLabel, int contentHeight, int visibleHeight, int visibleCount) {
         drawBackground();
         ScrollMenu.paint();
         if (contentHeight > visibleHeight) {
@@ -195,24 +195,24 @@ public final class ReaderCanvas extends Canvas implements Runnable, CommandListe
         }
         drawBars();
         drawClock();
-        drawLabels(str, "", rightLabel);
+        drawLabels(title, "", rightLabel);
         refresh();
     }
 
-    private static String fitTitle(String str) {
-        if (FontRenderer.measureWidth(str) < screenWidth) {
-            return str;
+    private static String fitTitle(String title) {
+        if (FontRenderer.measureWidth(title) < screenWidth) {
+            return title;
         }
-        for (int i2 = 0; i2 < str.length(); i2++) {
-            if (FontRenderer.measureWidth(str.substring(0, i2)) > screenWidth - 10) {
-                return new StringBuffer().append(str.substring(0, i2 - 1)).append("...").toString();
+        for (int i = 0; i < title.length(); i++) {
+            if (FontRenderer.measureWidth(title.substring(0, i)) > screenWidth - 10) {
+                return title.substring(0, i - 1) + "...";
             }
         }
-        return str;
+        return title;
     }
 
-    private void showMenu(String str, String str2) throws InterruptedException {
-        String shortTitle = fitTitle(str);
+    private void showMenu(String title, String fileName) throws InterruptedException {
+        String shortTitle = fitTitle(title);
         String exitQuestion = "Выйти из программы?";
         heldKey = 0;
         repeatAction = 0;
@@ -226,11 +226,11 @@ public final class ReaderCanvas extends Canvas implements Runnable, CommandListe
         }
         if (menuDepth < 50) {
             menuTitles[menuDepth] = shortTitle;
-            menuFiles[menuDepth] = str2;
+            menuFiles[menuDepth] = fileName;
         }
         Vector targets = new Vector();
         ScrollMenu.reset();
-        TextReader.open(new StringBuffer().append("/sys/").append(str2).toString());
+        TextReader.open("/sys/" + fileName);
         while (true) {
             String name = TextReader.readLine().trim();
             if (TextReader.fEnd == 1) {
@@ -346,17 +346,17 @@ public final class ReaderCanvas extends Canvas implements Runnable, CommandListe
         }
     }
 
-    private void showText(String str, String str2) throws InterruptedException {
-        String shortTitle = fitTitle(str);
+    private void showText(String title, String fileName) throws InterruptedException {
+        String shortTitle = fitTitle(title);
         FontRenderer.clearImages();
         System.gc();
-        String text = new String();
+        String text = "";
         Vector linkTargets = new Vector();
         Vector linkNames = new Vector();
         int hasLinks = 0;
         int imageCount = 0;
         int autoScroll = 0;
-        TextReader.open(new StringBuffer().append("/text/").append(str2).toString());
+        TextReader.open("/text/" + fileName);
         while (true) {
             String line = TextReader.readLine().trim();
             if (TextReader.fEnd == 1 & line.equals("[*end*]")) {
@@ -364,8 +364,8 @@ public final class ReaderCanvas extends Canvas implements Runnable, CommandListe
             }
             int append = 1;
             if (line.toLowerCase().equals("[img]")) {
-                FontRenderer.addImage(MediaUtil.loadImage(new StringBuffer().append("/img/").append(TextReader.readLine()).toString()));
-                line = new StringBuffer().append("[IMG ").append(Integer.toString(imageCount)).append("]").toString();
+                FontRenderer.addImage(MediaUtil.loadImage("/img/" + TextReader.readLine()));
+                line = "[IMG " + imageCount + "]";
                 imageCount++;
                 append = 1;
             }
@@ -390,7 +390,7 @@ public final class ReaderCanvas extends Canvas implements Runnable, CommandListe
                 }
             }
             if (append == 1) {
-                text = new StringBuffer().append(text).append(line).append(' ').append(String.valueOf('\r')).toString();
+                text = text + line + ' ' + '\r';
             }
         }
         TextReader.close();
@@ -512,8 +512,8 @@ public final class ReaderCanvas extends Canvas implements Runnable, CommandListe
                 if ((pressedKey == leftSoftKey || pressedKey == 42 || button == 1) & (hasLinks != 0)) {
                     pressedKey = 0;
                     ScrollMenu.reset();
-                    for (int i8 = 0; i8 < linkNames.size(); i8++) {
-                        ScrollMenu.addItem(linkNames.elementAt(i8).toString());
+                    for (int i = 0; i < linkNames.size(); i++) {
+                        ScrollMenu.addItem(linkNames.elementAt(i).toString());
                     }
                     int listHeight = ScrollMenu.getContentHeight();
                     int listTop = headerHeight;
@@ -665,7 +665,7 @@ public final class ReaderCanvas extends Canvas implements Runnable, CommandListe
     }
 
     // Shows a yes/no question and waits for the answer; returns 1 for yes.
-    private int confirm(String str, int withBackground) {
+    private int confirm(String question, int withBackground) {
         pointerY = 0;
         pointerX = 0;
         gameAction = 0;
@@ -680,7 +680,7 @@ public final class ReaderCanvas extends Canvas implements Runnable, CommandListe
             screenGraphics.fillRect(0, 0, screenWidth, screenHeight);
         }
         drawBars();
-        FontRenderer.drawText(str, (screenWidth / 2) - (FontRenderer.measureWidth(str) / 2), (screenHeight / 2) - fontHeight);
+        FontRenderer.drawText(question, (screenWidth / 2) - (FontRenderer.measureWidth(question) / 2), (screenHeight / 2) - fontHeight);
         drawLabels("", "Да", "Нет");
         refresh();
         try {
@@ -826,12 +826,12 @@ public final class ReaderCanvas extends Canvas implements Runnable, CommandListe
             int height = splash.getHeight();
             if (NDGE.display.numAlphaLevels() >= 256) {
                 // Fade the splash in unless a key or the screen is pressed
-                for (int i2 = 40; i2 < 70; i2++) {
-                    int alphaBits = i2 << 24;
+                for (int alpha = 40; alpha < 70; alpha++) {
+                    int alphaBits = alpha << 24;
                     int[] pixels = new int[splash.getWidth() * splash.getHeight()];
                     splash.getRGB(pixels, 0, splash.getWidth(), 0, 0, splash.getWidth(), splash.getHeight());
-                    for (int i6 = 0; i6 < pixels.length; i6++) {
-                        pixels[i6] = pixels[i6] & 0xffffff | alphaBits;
+                    for (int i = 0; i < pixels.length; i++) {
+                        pixels[i] = pixels[i] & 0xffffff | alphaBits;
                     }
                     splash = Image.createRGBImage(pixels, splash.getWidth(), splash.getHeight(), true);
                     screenGraphics.drawImage(splash, (screenWidth / 2) - (width / 2), (screenHeight / 2) - (height / 2), 20);
