@@ -8,6 +8,7 @@ import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
+import javax.microedition.lcdui.TextField;
 
 import teldetec.microedition.lcdui.TextBoz;
 
@@ -63,8 +64,8 @@ public final class ReaderCanvas extends Canvas implements Runnable, CommandListe
     private static int dragStartY;
     private static int dragDirection;
     private static int pointerDown;
-    private static Command goCommand = new Command("Перейти", 4, 1);
-    private static Command backCommand = new Command("Назад", 2, 0);
+    private static Command goCommand = new Command("Перейти", Command.OK, 1);
+    private static Command backCommand = new Command("Назад", Command.BACK, 0);
     private static TextBoz linkBox;
 
     public ReaderCanvas() {
@@ -75,7 +76,7 @@ public final class ReaderCanvas extends Canvas implements Runnable, CommandListe
         screenGraphics = bufferImage.getGraphics();
         screenGraphics.setColor(0, 0, 0);
         screenGraphics.fillRect(0, 0, screenWidth, screenHeight);
-        font = Font.getFont(0, 0, 8);
+        font = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL);
         screenGraphics.setFont(font);
         fontHeight = font.getHeight();
         dragDirection = 0;
@@ -106,13 +107,13 @@ public final class ReaderCanvas extends Canvas implements Runnable, CommandListe
         screenGraphics.setColor(backRed, backGreen, backBlue);
         screenGraphics.fillRect(0, 0, screenWidth, screenHeight);
         if (hasBackground == 1) {
-            screenGraphics.drawImage(background, 0, 0, 20);
+            screenGraphics.drawImage(background, 0, 0, Graphics.TOP | Graphics.LEFT);
         }
     }
 
     private static void drawBars() {
-        screenGraphics.drawImage(header, 0, 0, 20);
-        screenGraphics.drawImage(footer, 0, screenHeight - footerHeight, 20);
+        screenGraphics.drawImage(header, 0, 0, Graphics.TOP | Graphics.LEFT);
+        screenGraphics.drawImage(footer, 0, screenHeight - footerHeight, Graphics.TOP | Graphics.LEFT);
     }
 
     private static void drawClock() {
@@ -128,12 +129,12 @@ public final class ReaderCanvas extends Canvas implements Runnable, CommandListe
         String time = hours + ":" + minutes;
         int stringWidth = font.stringWidth(time);
         screenGraphics.setColor(clockOutlineRed, clockOutlineGreen, clockOutlineBlue);
-        screenGraphics.drawString(time, (screenWidth / 2) - (stringWidth / 2) + 1, screenHeight - ((footerHeight / 2) + (fontHeight / 2)), 20);
-        screenGraphics.drawString(time, (screenWidth / 2) - (stringWidth / 2) + -1, screenHeight - ((footerHeight / 2) + (fontHeight / 2)), 20);
-        screenGraphics.drawString(time, (screenWidth / 2) - (stringWidth / 2), (screenHeight - ((footerHeight / 2) + (fontHeight / 2))) + 1, 20);
-        screenGraphics.drawString(time, (screenWidth / 2) - (stringWidth / 2), (screenHeight - ((footerHeight / 2) + (fontHeight / 2))) + -1, 20);
+        screenGraphics.drawString(time, (screenWidth / 2) - (stringWidth / 2) + 1, screenHeight - ((footerHeight / 2) + (fontHeight / 2)), Graphics.TOP | Graphics.LEFT);
+        screenGraphics.drawString(time, (screenWidth / 2) - (stringWidth / 2) - 1, screenHeight - ((footerHeight / 2) + (fontHeight / 2)), Graphics.TOP | Graphics.LEFT);
+        screenGraphics.drawString(time, (screenWidth / 2) - (stringWidth / 2), (screenHeight - ((footerHeight / 2) + (fontHeight / 2))) + 1, Graphics.TOP | Graphics.LEFT);
+        screenGraphics.drawString(time, (screenWidth / 2) - (stringWidth / 2), (screenHeight - ((footerHeight / 2) + (fontHeight / 2))) - 1, Graphics.TOP | Graphics.LEFT);
         screenGraphics.setColor(clockRed, clockGreen, clockBlue);
-        screenGraphics.drawString(time, (screenWidth / 2) - (stringWidth / 2), screenHeight - ((footerHeight / 2) + (fontHeight / 2)), 20);
+        screenGraphics.drawString(time, (screenWidth / 2) - (stringWidth / 2), screenHeight - ((footerHeight / 2) + (fontHeight / 2)), Graphics.TOP | Graphics.LEFT);
         FontRenderer.setPageColor(255, textRed, textGreen, textBlue);
     }
 
@@ -286,13 +287,13 @@ public final class ReaderCanvas extends Canvas implements Runnable, CommandListe
                 if (pointerDown == 1) {
                     ScrollMenu.handlePointer(pointerX, pointerY);
                 }
-                if (gameAction == 1) {
+                if (gameAction == UP) {
                     ScrollMenu.selectPrevious();
                 }
-                if (gameAction == 6) {
+                if (gameAction == DOWN) {
                     ScrollMenu.selectNext();
                 }
-                if (gameAction == 8 || ScrollMenu.getTapFlag() == 1) {
+                if (gameAction == FIRE || ScrollMenu.getTapFlag() == 1) {
                     int selected = ScrollMenu.getSelectedIndex();
                     String itemName = ScrollMenu.getSelectedItem();
                     menuSelection[menuDepth] = selected;
@@ -312,7 +313,7 @@ public final class ReaderCanvas extends Canvas implements Runnable, CommandListe
                     }
                 }
                 // Right soft key or '#' goes back
-                if (pressedKey == rightSoftKey || pressedKey == 35 || button == 2) {
+                if (pressedKey == rightSoftKey || pressedKey == KEY_POUND || button == 2) {
                     pointerDown = 0;
                     pressedKey = 0;
                     heldKey = 0;
@@ -440,7 +441,7 @@ public final class ReaderCanvas extends Canvas implements Runnable, CommandListe
             }
             int button = getSoftButton();
             if (heldKey != 0 || pressedKey != 0 || button != 0) {
-                if (gameAction == 1) {
+                if (gameAction == UP) {
                     if (autoScroll != 0) {
                         if (autoScrollSpeed > 0) {
                             autoScrollSpeed--;
@@ -449,29 +450,29 @@ public final class ReaderCanvas extends Canvas implements Runnable, CommandListe
                         FontRenderer.scrollUp(scrollStep);
                     }
                 }
-                if (gameAction == 6) {
+                if (gameAction == DOWN) {
                     if (autoScroll != 0) {
                         autoScrollSpeed++;
                     } else {
                         FontRenderer.scrollDown(scrollStep);
                     }
                 }
-                if (gameAction == 5 && autoScroll == 0) {
+                if (gameAction == RIGHT && autoScroll == 0) {
                     FontRenderer.scrollDown(pageHeight);
                     Thread.sleep(100L);
                 }
-                if (gameAction == 2 && autoScroll == 0) {
+                if (gameAction == LEFT && autoScroll == 0) {
                     FontRenderer.scrollUp(pageHeight);
                     Thread.sleep(100L);
                 }
                 // '3' jumps to the start, '9' to the end
-                if (pressedKey == 51 && autoScroll == 0) {
+                if (pressedKey == KEY_NUM3 && autoScroll == 0) {
                     FontRenderer.scrollUp(textHeight);
                 }
-                if (pressedKey == 57 && autoScroll == 0) {
+                if (pressedKey == KEY_NUM9 && autoScroll == 0) {
                     FontRenderer.scrollDown(textHeight);
                 }
-                if (gameAction == 8) {
+                if (gameAction == FIRE) {
                     heldKey = 0;
                     gameAction = 0;
                     if (autoScroll == 0) {
@@ -491,7 +492,7 @@ public final class ReaderCanvas extends Canvas implements Runnable, CommandListe
                         }
                     }
                 }
-                if (pressedKey == rightSoftKey || pressedKey == 35 || button == 2) {
+                if (pressedKey == rightSoftKey || pressedKey == KEY_POUND || button == 2) {
                     pointerDown = 0;
                     repeatAction = 0;
                     gameAction = 0;
@@ -509,7 +510,7 @@ public final class ReaderCanvas extends Canvas implements Runnable, CommandListe
                     return;
                 }
                 // Left soft key or '*' opens the link list
-                if ((pressedKey == leftSoftKey || pressedKey == 42 || button == 1) & (hasLinks != 0)) {
+                if ((pressedKey == leftSoftKey || pressedKey == KEY_STAR || button == 1) & (hasLinks != 0)) {
                     pressedKey = 0;
                     ScrollMenu.reset();
                     for (int i = 0; i < linkNames.size(); i++) {
@@ -549,15 +550,15 @@ public final class ReaderCanvas extends Canvas implements Runnable, CommandListe
                             if (pointerDown == 1) {
                                 ScrollMenu.handlePointer(pointerX, pointerY);
                             }
-                            if (gameAction == 1) {
+                            if (gameAction == UP) {
                                 ScrollMenu.selectPrevious();
                             }
-                            if (gameAction == 6) {
+                            if (gameAction == DOWN) {
                                 ScrollMenu.selectNext();
                             }
-                            if (gameAction == 8 || ScrollMenu.getTapFlag() == 1) {
+                            if (gameAction == FIRE || ScrollMenu.getTapFlag() == 1) {
                                 try {
-                                    linkBox = new TextBoz(null, linkTargets.elementAt(ScrollMenu.getSelectedIndex()).toString().trim(), 1000, 0);
+                                    linkBox = new TextBoz(null, linkTargets.elementAt(ScrollMenu.getSelectedIndex()).toString().trim(), 1000, TextField.ANY);
                                     linkBox.setCommandListener(this);
                                     linkBox.addCommand(goCommand);
                                     linkBox.addCommand(backCommand);
@@ -565,7 +566,7 @@ public final class ReaderCanvas extends Canvas implements Runnable, CommandListe
                                 } catch (Exception e2) {
                                 }
                             }
-                            if (pressedKey == rightSoftKey || pressedKey == 35 || listButton == 2) {
+                            if (pressedKey == rightSoftKey || pressedKey == KEY_POUND || listButton == 2) {
                                 pointerDown = 0;
                                 repeatAction = 0;
                                 gameAction = 0;
@@ -599,7 +600,7 @@ public final class ReaderCanvas extends Canvas implements Runnable, CommandListe
     }
 
     public final void paint(Graphics graphics) {
-        graphics.drawImage(bufferImage, 0, 0, 20);
+        graphics.drawImage(bufferImage, 0, 0, Graphics.TOP | Graphics.LEFT);
     }
 
     public final void commandAction(Command command, Displayable displayable) {
@@ -834,7 +835,7 @@ public final class ReaderCanvas extends Canvas implements Runnable, CommandListe
                         pixels[i] = pixels[i] & 0xffffff | alphaBits;
                     }
                     splash = Image.createRGBImage(pixels, splash.getWidth(), splash.getHeight(), true);
-                    screenGraphics.drawImage(splash, (screenWidth / 2) - (width / 2), (screenHeight / 2) - (height / 2), 20);
+                    screenGraphics.drawImage(splash, (screenWidth / 2) - (width / 2), (screenHeight / 2) - (height / 2), Graphics.TOP | Graphics.LEFT);
                     refresh();
                     Thread.sleep(80L);
                     if (heldKey != 0 || pointerDown != 0) {
@@ -844,7 +845,7 @@ public final class ReaderCanvas extends Canvas implements Runnable, CommandListe
             } else {
                 screenGraphics.setColor(0, 0, 0);
                 screenGraphics.fillRect(0, 0, screenWidth, screenHeight);
-                screenGraphics.drawImage(splash, (screenWidth / 2) - (width / 2), (screenHeight / 2) - (height / 2), 20);
+                screenGraphics.drawImage(splash, (screenWidth / 2) - (width / 2), (screenHeight / 2) - (height / 2), Graphics.TOP | Graphics.LEFT);
                 refresh();
                 Thread.sleep(1500L);
             }
@@ -854,7 +855,7 @@ public final class ReaderCanvas extends Canvas implements Runnable, CommandListe
             }
             screenGraphics.setColor(0, 0, 0);
             screenGraphics.fillRect(0, 0, screenWidth, screenHeight);
-            screenGraphics.drawImage(logo, (screenWidth / 2) - (logo.getWidth() / 2), (screenHeight / 2) - (logo.getHeight() / 2), 20);
+            screenGraphics.drawImage(logo, (screenWidth / 2) - (logo.getWidth() / 2), (screenHeight / 2) - (logo.getHeight() / 2), Graphics.TOP | Graphics.LEFT);
             refresh();
             Thread.sleep(1500L);
             if (hasPointerEvents()) {
