@@ -407,10 +407,7 @@ public final class FontRenderer
             {
                 int ctrl = 0, xw = 0;
 
-                String str;
-                str = String.valueOf((char)c);
-
-                ctrl = toGlyphIndex(str.charAt(0));
+                ctrl = toGlyphIndex(c);
 
                 if (ctrl == 32)
                 {
@@ -479,14 +476,11 @@ public final class FontRenderer
 
     public static void loadFont(String filename)
     {
-        String _filename = filename;
-        String fn = filename;
-
         try
         {
-            fonts[currentPage] = MediaUtil.loadImage(fn + ".png");
+            fonts[currentPage] = MediaUtil.loadImage(filename + ".png");
 
-            InputStream wmfs = NDGE.midlet.getClass().getResourceAsStream(_filename + ".dat");
+            InputStream wmfs = NDGE.midlet.getClass().getResourceAsStream(filename + ".dat");
 
             byte[] data = new byte[wm.length];
             int read = 0;
@@ -500,9 +494,9 @@ public final class FontRenderer
 
             wmfs.close();
 
-            for (int i = 0; i < 768; i++)
+            for (int i = 0; i < wm.length; i++)
             {
-                wm[i][currentPage] = (byte)data[i];
+                wm[i][currentPage] = data[i];
             }
 
             line_height = fonts[currentPage].getHeight();

@@ -4,7 +4,7 @@ import javax.microedition.lcdui.Image;
 
 public final class ImageArchive
 {
-    private static java.io.InputStream stream;
+    private static InputStream stream;
     private static int dataLength;
     private static int offset;
     private static int keyPosition = 0;
@@ -86,12 +86,11 @@ public final class ImageArchive
 
     public static void open(String name, int anOffset)
     {
-        String fname = name;
-        path = fname;
+        path = name;
 
         try
         {
-            path = new String("/") + path;
+            path = "/" + path;
 
             startPosition = 0;
             stream = NDGE.midlet.getClass().getResourceAsStream(path);

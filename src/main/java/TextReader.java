@@ -78,13 +78,11 @@ public final class TextReader
 
   public static void open(String filename)
   {
-    String path = filename;
-
     fEnd = 0;
 
     try
     {
-      reader = NDGE.midlet.getClass().getResourceAsStream(path);
+      reader = NDGE.midlet.getClass().getResourceAsStream(filename);
     }
     catch (Exception e)
     {
