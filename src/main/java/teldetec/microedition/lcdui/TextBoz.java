@@ -32,7 +32,7 @@ public class TextBoz extends Form {
 	public TextBoz(String title, String text, int maxSize, int constraints) {
 		super(title + "（" + maxSize + "字)");
 		tbx = new TextField("", text, maxSize, constraints);
-		change =getf();
+		change =loadConversion();
 		group = new ChoiceGroup("选译字体", Choice.POPUP, list, null);
 		group.setSelectedIndex(change, true);
 		super.append(tbx);
@@ -42,22 +42,22 @@ public class TextBoz extends Form {
 	}
 
 	public String getString() {
-		GB2GBK xxx = new GB2GBK();
+		GB2GBK converter = new GB2GBK();
 		String news = new String();
 		change = group.getSelectedIndex();
-		savef();
+		saveConversion();
 		switch (change) {
 		case 0:
 			news = tbx.getString();
 			break;
 		case 1:
-			news = xxx.Conversion(tbx.getString(), 0, 1);
+			news = converter.Conversion(tbx.getString(), 0, 1);
 			break;
 		case 2:
-			news = xxx.Conversion(tbx.getString(), 0, 2);
+			news = converter.Conversion(tbx.getString(), 0, 2);
 			break;
 		}
-		xxx = null;
+		converter = null;
 		return news;
 	}
 
@@ -69,7 +69,7 @@ public class TextBoz extends Form {
 		tbx.delete(cm, couter);
 
 	}
-	private void savef() {
+	private void saveConversion() {
 		byte[] fontbyte = String.valueOf(group.getSelectedIndex()).getBytes();
 		RecordStore rs = null;
 		try {
@@ -83,7 +83,7 @@ public class TextBoz extends Form {
 		}
 	}
 
-	private int getf() {
+	private int loadConversion() {
 		RecordStore rs = null;
 		try {
 			rs = RecordStore.openRecordStore("font", false);
