@@ -5,7 +5,7 @@ public class NDGE extends MIDlet
 {
 
     public static NDGE midlet;
-    public static ReaderCanvas MC;
+    public static ReaderCanvas canvas;
     public static Display display;
 
 
@@ -20,13 +20,13 @@ public class NDGE extends MIDlet
 
 
         display = Display.getDisplay(this);
-        if (MC == null)
+        if (canvas == null)
         {
-            ReaderCanvas.mainCanvas = MC = new ReaderCanvas();
+            ReaderCanvas.mainCanvas = canvas = new ReaderCanvas();
         }
 
 
-        display.setCurrent(MC);
+        display.setCurrent(canvas);
     }
 
 

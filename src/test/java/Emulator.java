@@ -16,7 +16,7 @@ public class Emulator {
         Thread host = new Thread(() -> Headless.main(new String[] {"--appclassloader", "system", "--rms", "memory", "NDGE"}));
         host.setDaemon(true);
         host.start();
-        until("the MIDlet started", () -> NDGE.MC != null);
+        until("the MIDlet started", () -> NDGE.canvas != null);
     }
 
     /** Starts NDGE, answers "Нет" to the sound question and waits for the main menu. */
@@ -29,11 +29,11 @@ public class Emulator {
 
     /** Presses a key and releases it as soon as the program has taken it: a held key repeats its action. */
     public static void key(int code) throws InterruptedException {
-        NDGE.MC.keyPressed(code);
+        NDGE.canvas.keyPressed(code);
         for (int i = 0; i < 2000 && (Integer) get(ReaderCanvas.class, "pressedKey") != 0; i++) {
             Thread.sleep(1);
         }
-        NDGE.MC.keyReleased(code);
+        NDGE.canvas.keyReleased(code);
         Thread.sleep(200);
     }
 
@@ -42,13 +42,13 @@ public class Emulator {
     }
 
     public static void drag(int x, int y, int toY) throws InterruptedException {
-        NDGE.MC.pointerPressed(x, y);
+        NDGE.canvas.pointerPressed(x, y);
         Thread.sleep(200);
         if (toY != y) {
-            NDGE.MC.pointerDragged(x, toY);
+            NDGE.canvas.pointerDragged(x, toY);
             Thread.sleep(300);
         }
-        NDGE.MC.pointerReleased(x, toY);
+        NDGE.canvas.pointerReleased(x, toY);
         Thread.sleep(200);
     }
 

@@ -40,16 +40,16 @@ public class LinkTest {
         Emulator.until("the link form", () -> NDGE.display.getCurrent() instanceof TextBoz);
         TextBoz box = (TextBoz) NDGE.display.getCurrent();
         assertEquals("http://ndge.example/", box.getString());
-        NDGE.MC.commandAction((Command) Emulator.get(ReaderCanvas.class, "goCommand"), box);
+        NDGE.canvas.commandAction((Command) Emulator.get(ReaderCanvas.class, "goCommand"), box);
         Emulator.until("MicroEmulator asked to open the URL", () -> messages.toString().contains("http://ndge.example/"));
-        NDGE.MC.commandAction((Command) Emulator.get(ReaderCanvas.class, "backCommand"), box);
-        Emulator.until("the canvas", () -> NDGE.display.getCurrent() == NDGE.MC);
+        NDGE.canvas.commandAction((Command) Emulator.get(ReaderCanvas.class, "backCommand"), box);
+        Emulator.until("the canvas", () -> NDGE.display.getCurrent() == NDGE.canvas);
         Emulator.key(Emulator.RIGHT_SOFT);
         Thread.sleep(300);
         assertEquals("showText", Emulator.screen());
         Emulator.key(Emulator.RIGHT_SOFT);
         Emulator.waitFor("showMenu");
-        assertSame(NDGE.MC, NDGE.display.getCurrent());
+        assertSame(NDGE.canvas, NDGE.display.getCurrent());
         assertEquals("the text's frames are gone", 1, Emulator.frames("showMenu"));
     }
 }

@@ -73,7 +73,7 @@ public class StartTest {
 
     @Test
     public void pauseAndResumeKeepTheReader() throws Exception {
-        ReaderCanvas reader = NDGE.MC;
+        ReaderCanvas reader = NDGE.canvas;
         MIDletAccess host = MIDletBridge.getMIDletAccess(NDGE.midlet);
         host.pauseApp();
         host.startApp();
