@@ -184,13 +184,13 @@ public class GB2GBK {
 			"鲑鲒鲔鲕鲚鲛鲞鲟鲠鲡鲢鲣鲥鲦鲧鲨鲩鲫鲭鲮鲰鲱鲲鲳鲴鲵鲶鲷鲺鲻鲼鲽鳄鳅鳆鳇鳊鳋鳌鳍鳎鳏鳐鳓鳔鳕鳗鳘鳙鳜" +
 			"鳝鳟鳢鞑鞒鞯鞲鹘髅髋髌魇魉飨餍鬓麽黩黪鼹" };
 
-	public String Conversion(String text, int from, int to) {
-		StringBuffer bf1 = new StringBuffer();
+	public String convert(String text, int from, int to) {
+		StringBuffer buffer = new StringBuffer();
 		for (int i = 0; i < text.length(); i++) {
 			char c = text.charAt(i);
 			int n = TABLES[from].indexOf(c);
-			bf1.append(n == -1 ? c : TABLES[to].charAt(n));
+			buffer.append(n == -1 ? c : TABLES[to].charAt(n));
 		}
-		return bf1.toString();
+		return buffer.toString();
 	}
 }

@@ -51,10 +51,10 @@ public class TextBoz extends Form {
 			news = tbx.getString();
 			break;
 		case 1:
-			news = converter.Conversion(tbx.getString(), 0, 1);
+			news = converter.convert(tbx.getString(), 0, 1);
 			break;
 		case 2:
-			news = converter.Conversion(tbx.getString(), 0, 2);
+			news = converter.convert(tbx.getString(), 0, 2);
 			break;
 		}
 		converter = null;
