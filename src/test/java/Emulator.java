@@ -29,6 +29,12 @@ public class Emulator {
 
     /** Presses a key and releases it as soon as the program has taken it: a held key repeats its action. */
     public static void key(int code) throws InterruptedException {
+        // keyPressed stores the key before its game action, and the program can read the key in between and drop it
+        try {
+            set(ReaderCanvas.class, "gameAction", NDGE.canvas.getGameAction(code));
+        } catch (IllegalArgumentException e) {
+            // not a key of the device: keyPressed leaves the action at 0 too
+        }
         NDGE.canvas.keyPressed(code);
         for (int i = 0; i < 2000 && (Integer) get(ReaderCanvas.class, "pressedKey") != 0; i++) {
             Thread.sleep(1);
@@ -100,6 +106,16 @@ public class Emulator {
             Field field = owner.getDeclaredField(name);
             field.setAccessible(true);
             return field.get(null);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    public static void set(Class<?> owner, String name, Object value) {
+        try {
+            Field field = owner.getDeclaredField(name);
+            field.setAccessible(true);
+            field.set(null, value);
         } catch (ReflectiveOperationException e) {
             throw new AssertionError(e);
         }
